@@ -1,0 +1,7 @@
+package com.gardadex.bodyfatscale.httplib;
+
+/**
+ * Empty interface that declares no methods.
+ */
+public interface HttpManager {
+}
