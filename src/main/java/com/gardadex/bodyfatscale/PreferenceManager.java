@@ -37,7 +37,7 @@ public class PreferenceManager {
     }
 
     public static void setIsDownloadingNewApk(Context context, boolean mIsDOwnLoadingNewApk) {
-        SPUtils.setParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), IS_DOWNLOADING_NEW_APK, true);
+        SPUtils.setParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), IS_DOWNLOADING_NEW_APK, mIsDOwnLoadingNewApk);
     }
 
     public static boolean getIsDownloadingNewApk(Context context){

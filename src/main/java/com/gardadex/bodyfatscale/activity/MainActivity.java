@@ -1,10 +1,10 @@
 package com.gardadex.bodyfatscale.activity;
 
-import aicare.net.cn.iweightlibrary.bleprofile.BleProfileServiceReadyActivity;
-import aicare.net.cn.iweightlibrary.entity.BodyFatData;
-import aicare.net.cn.iweightlibrary.entity.WeightData;
-import aicare.net.cn.iweightlibrary.utils.AicareBleConfig;
-import aicare.net.cn.iweightlibrary.wby.WBYService;
+import com.gardadex.bodyfatscale.bleprofile.BleProfileServiceReadyActivity;
+import com.gardadex.bodyfatscale.entity.BodyFatData;
+import com.gardadex.bodyfatscale.entity.AicareWei;
+import com.gardadex.common.Utils.AicareBleConfig;
+import com.gardadex.bodyfatscale.wby.WBYService;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -1490,9 +1490,9 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
     }
 
     @Override
-    public void onGetWeightData(WeightData weightData) {
+    public void onGetWeightData(AicareWei weightData) {
         Logger.d(TAG, "onGetWeightData: " + weightData.toString());
-        final WeightData finalWeightData = weightData;
+        final AicareWei finalWeightData = weightData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1556,7 +1556,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
         // field that later saves use.
         s_sub_id = (String) SPUtils.getParam("user_config", mContext, "s_sub_id", "-2");
         Logger.d(TAG, "sex=" + sex + "---------s_sub_id=" + s_sub_id + "---------height=" + height + "--------age=" + age);
-        aicare.net.cn.iweightlibrary.entity.User user = new aicare.net.cn.iweightlibrary.entity.User();
+        com.gardadex.bodyfatscale.entity.UserInfos user = new com.gardadex.bodyfatscale.entity.UserInfos();
         // The id sent to the scale is always 1, whichever account is logged in.
         user.setId(1);
         user.setSex(sex);

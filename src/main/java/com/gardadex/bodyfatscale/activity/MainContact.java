@@ -1,6 +1,6 @@
 package com.gardadex.bodyfatscale.activity;
 
-import aicare.net.cn.iweightlibrary.entity.BodyFatData;
+import com.gardadex.bodyfatscale.entity.BodyFatData;
 
 import com.gardadex.bodyfatscale.database.bean.History;
 

@@ -1,6 +1,6 @@
 package com.gardadex.bodyfatscale.activity;
 
-import aicare.net.cn.iweightlibrary.entity.BodyFatData;
+import com.gardadex.bodyfatscale.entity.BodyFatData;
 
 import com.gardadex.bodyfatscale.MyApplication;
 import com.gardadex.bodyfatscale.database.Dao.HistoryDao;
@@ -38,7 +38,7 @@ public class MainModel implements MainContact.Model {
         history.setFatRate("" + data.getBfr());
         history.setMoisture("" + data.getVwc());
         history.setMuscleRate("" + data.getRom());
-        history.setPhysicalAge("" + data.getAge());
+        history.setPhysicalAge("" + data.getBodyAge());
         history.setProteinRate("" + data.getPp());
         history.setWeight("" + data.getWeight());
         history.setSubcutaneousFat("" + data.getSfr());

@@ -1,11 +1,11 @@
 package com.gardadex.bodyfatscale.activity;
 
-import aicare.net.cn.iweightlibrary.bleprofile.BleProfileServiceReadyActivity;
-import aicare.net.cn.iweightlibrary.entity.BodyFatData;
-import aicare.net.cn.iweightlibrary.entity.User;
-import aicare.net.cn.iweightlibrary.entity.WeightData;
-import aicare.net.cn.iweightlibrary.utils.AicareBleConfig;
-import aicare.net.cn.iweightlibrary.wby.WBYService;
+import com.gardadex.bodyfatscale.bleprofile.BleProfileServiceReadyActivity;
+import com.gardadex.bodyfatscale.entity.BodyFatData;
+import com.gardadex.bodyfatscale.entity.UserInfos;
+import com.gardadex.bodyfatscale.entity.AicareWei;
+import com.gardadex.common.Utils.AicareBleConfig;
+import com.gardadex.bodyfatscale.wby.WBYService;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -315,7 +315,7 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
     }
 
     @Override
-    public void onGetWeightData(WeightData weightData) {
+    public void onGetWeightData(AicareWei weightData) {
         //do nothing
     }
 
@@ -471,7 +471,7 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
         } catch (Exception ignored) {
         }
 
-        User user = new User();
+        UserInfos user = new UserInfos();
         // Always synced as user id 1.
         user.setId(1);
         user.setSex(sex);

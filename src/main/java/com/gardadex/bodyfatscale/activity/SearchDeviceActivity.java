@@ -1,11 +1,11 @@
 package com.gardadex.bodyfatscale.activity;
 
-import aicare.net.cn.iweightlibrary.bleprofile.BleProfileServiceReadyActivity;
-import aicare.net.cn.iweightlibrary.entity.BodyFatData;
-import aicare.net.cn.iweightlibrary.entity.User;
-import aicare.net.cn.iweightlibrary.entity.WeightData;
-import aicare.net.cn.iweightlibrary.utils.AicareBleConfig;
-import aicare.net.cn.iweightlibrary.wby.WBYService;
+import com.gardadex.bodyfatscale.bleprofile.BleProfileServiceReadyActivity;
+import com.gardadex.bodyfatscale.entity.BodyFatData;
+import com.gardadex.bodyfatscale.entity.UserInfos;
+import com.gardadex.bodyfatscale.entity.AicareWei;
+import com.gardadex.common.Utils.AicareBleConfig;
+import com.gardadex.bodyfatscale.wby.WBYService;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -208,7 +208,7 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
     }
 
     @Override
-    public void onGetWeightData(WeightData weightData) {
+    public void onGetWeightData(AicareWei weightData) {
         //无需处理
     }
 
@@ -658,7 +658,7 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
         } catch (Exception e) {
             //不处理
         }
-        User user = new User();
+        UserInfos user = new UserInfos();
         // Every sync writes the same user slot, id 1.
         user.setId(1);
         user.setSex(sex);

@@ -49,6 +49,13 @@ public class AicareWei
 		return wei;
 	}
 
+	/**
+	 * Same value as getWei, under the name the screens read it by.
+	 */
+	public double getWeight() {
+		return wei;
+	}
+
 	public void setAdc(double adc) {
 		this.adc = adc;
 	}

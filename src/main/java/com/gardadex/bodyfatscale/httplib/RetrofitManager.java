@@ -10,7 +10,7 @@ import com.gardadex.bodyfatscale.httplib.bean.TokenBean;
 import com.gardadex.bodyfatscale.httplib.interceptor.BasicParamsInterceptor;
 import com.gardadex.bodyfatscale.httplib.interceptor.CacheInterceptor;
 import com.gardadex.bodyfatscale.httplib.interceptor.UrlInterceptor;
-import com.gardadex.bodyfatscale.httplib.utils.NetWorkUtils;
+import com.gardadex.common.Utils.NetWorkUtils;
 import com.gardadex.bodyfatscale.httplib.utils.StringDefaultAdapter;
 import com.gardadex.common.Logger;
 import com.gardadex.common.Utils.SPUtils;

@@ -656,7 +656,7 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 				String value = String.valueOf(entry.getValue());
 				String a = value.substring(0, value.indexOf("."))
 						+ value.substring(value.indexOf(".") + 1);
-				bfData.setAge(Integer.valueOf(a));
+				bfData.setBodyAge(Integer.valueOf(a));
 			} else if (entry.getKey().equals("pp")) {
 				bfData.setPp((Double) entry.getValue());
 			} else if (entry.getKey().equals("over")) {

@@ -66,6 +66,8 @@ public class WBYService extends BleProfileService implements WBYManagerCallbacks
 
     @Override
     public UserInfos getUserInfo() {
+        // WBYManager asks for the user once indications are enabled: the scale is ready for it.
+        if (onBodyFatDataListener != null) onBodyFatDataListener.setUserInfos(userInfo);
         return userInfo;
     }
 
@@ -202,6 +204,23 @@ public class WBYService extends BleProfileService implements WBYManagerCallbacks
             return WBYService.this;
         }
         public void sendTime(){
+        }
+
+        /**
+         * Keeps user as the profile the scale computes body fat from and syncs it. It goes through
+         * the manager's delayed sync, which drops a sync still pending from the connect.
+         */
+        public void syncUser(UserInfos user) {
+            setUserInfos(user);
+            mManager.syncInfo(0, user);
+        }
+
+        public void syncUnit(byte unit) {
+            changeUnit(unit);
+        }
+
+        public UserInfos getUser() {
+            return userInfo;
         }
 
     }

@@ -141,6 +141,35 @@ public class AicareBleConfig {
 	public static final String over = "over";
     
     /**
+     * The scale's answers the screens act on, each with the result text WBYManager passes on.
+     */
+    public enum SettingStatus {
+        SET_USER_SUCCESS(set_user_success),
+        SET_USER_FAILED(set_user_failed),
+        ADC_ERROR(adc_error),
+        LOW_VOLTAGE(low_voltage),
+        LOW_POWER(low_power);
+
+        private final String result;
+
+        SettingStatus(String result) {
+            this.result = result;
+        }
+
+        /**
+         * The answer for a result text, or null for any other text.
+         */
+        public static SettingStatus getStatus(String result) {
+            for (SettingStatus status : values()) {
+                if (status.result.equals(result)) {
+                    return status;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
      * Last frame accepted as history by isHistoryData, kept so the next call can spot a
      * continuation frame. It is static, so every caller shares it.
      */

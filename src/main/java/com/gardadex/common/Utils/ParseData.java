@@ -353,6 +353,13 @@ public class ParseData {
 		}
 		return 0;
 	}
+	/**
+	 * 身高的两个字节，高位在前（与 getData 读取的顺序相同）
+	 */
+	public static byte[] setHeight(int height) {
+		return new byte[] { (byte) (height >> 8), (byte) height };
+	}
+
 	public static double getPercent(double precent) {
 		// Anything above 100 becomes 0.00; exactly 100 is kept.
 		if(precent > 100.00) {

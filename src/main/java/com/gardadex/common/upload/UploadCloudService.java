@@ -201,9 +201,6 @@ public class UploadCloudService extends Service {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Clearing uploaded_part makes the next cutFile start again from part 1,
-                        // while uploadSuccessPart keeps its value.
-                        uploaded_part.clear();
                         // tryNum is reset for each file, so a file gets three retries (tryNum 1 to
                         // 3). The fourth failure sends the failure broadcast.
                         tryNum += 1;

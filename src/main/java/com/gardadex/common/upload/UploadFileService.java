@@ -151,10 +151,7 @@ public class UploadFileService extends Service {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // There is no retry limit here: every failure clears uploaded_part and
-                        // cuts again. The cut restarts at part 1, while part_now stays at
-                        // uploadSuccessPart + 1.
-                        uploaded_part.clear();
+                        // There is no retry limit here: every failure cuts the same part again.
                         cutFile();
                         Log.e(TAG + "----->", throwable.getMessage() + "");
                     }

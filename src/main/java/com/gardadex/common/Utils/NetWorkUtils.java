@@ -1,0 +1,30 @@
+package com.gardadex.common.Utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络状态工具
+ */
+public class NetWorkUtils {
+
+    /**
+     * 当前是否有可用的网络连接
+     */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * 同 isNetworkConnected（RetrofitManager 用这个名字）
+     */
+    public static boolean isNetWorkConnect(Context context) {
+        return isNetworkConnected(context);
+    }
+}
