@@ -446,7 +446,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
      * 初始化菜单
      */
     private void initMenu(int contentViewId) {
-        mDrawer = MenuDrawer.attach(this, 0, Position.RIGHT);
+        mDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.RIGHT, MenuDrawer.MENU_DRAG_CONTENT);
         mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         mDrawer.setContentView(contentViewId);
         mDrawer.setMenuView(R.layout.layout_menu);
