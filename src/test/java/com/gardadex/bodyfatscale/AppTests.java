@@ -3,7 +3,17 @@ package com.gardadex.bodyfatscale;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.gardadex.bodyfatscale.activity.LoginActivity;
+import com.gardadex.bodyfatscale.httplib.Api;
+import com.gardadex.bodyfatscale.httplib.RetrofitManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -36,5 +46,27 @@ public class AppTests {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, seconds);
         return next[0];
+    }
+
+    /**
+     * A new account (password 123456) whose profile is set (the name given, male, born 1990-06-15,
+     * 170 cm), then logged in through LoginActivity as a user would; returns the Intent the login
+     * starts (MainActivity).
+     */
+    public static Intent logIn(String account, String name) {
+        TestMyApplication.server.addAccount(account, "123456");
+        Api api = RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getApiService(Api.class);
+        api.login(account, "123456").blockingFirst();
+        Map<String, String> profile = new HashMap<>();
+        profile.put("name", name);
+        profile.put("sex", "1");
+        profile.put("birthday", "1990-06-15");
+        profile.put("height", "170");
+        api.changeUserInfo(profile).blockingFirst();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.tv_login).performClick();
+        return waitForNextActivity(login, 10);
     }
 }

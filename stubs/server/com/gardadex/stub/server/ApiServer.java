@@ -4,7 +4,8 @@ package com.gardadex.stub.server;
  * API server stand-in for the body-fat scale app (stubs/server; a test tool, not part of the app).
  * It replaces the app's server at Constants.HOST, which can't be had here: accounts by phone or
  * e-mail with 6-digit codes (printed to System.out and kept for tests instead of SMS/mail),
- * sessions keyed on the token/sk pair it hands out (/tmp/token-protocol.md), family members,
+ * sessions keyed on the token/sk pair it hands out at /api/init (sent back as the token and sk
+ * headers; a missing or unknown pair, or no logged-in user where one is needed, gets 401), family members,
  * measurements and their history, averages and chart, uploads (see Uploads) and the version offer.
  * Everything lives in memory and every answer is computed from what the app sent.
  *
@@ -206,6 +207,11 @@ public class ApiServer {
     /** The stored files by the URL the stand-in answered for them. */
     public synchronized Map<String, byte[]> files() {
         return uploads.files();
+    }
+
+    /** Test hook: the next {@code times} posts of part number {@code part} (any upload) are refused. */
+    public synchronized void failPart(int part, int times) {
+        uploads.failPart(part, times);
     }
 
     public static void main(String[] args) throws IOException {

@@ -2,7 +2,7 @@ package com.gardadex.stub.server;
 
 /*
  * Part of the API server stand-in (stubs/server, not part of the app): the uploads of the app's
- * common/upload library, as described in /tmp/upload-protocol.md. A start request answers the
+ * common/upload library (UploadCloudService, UploadFileService, UploadDelegate). A start request answers the
  * parts to send (for "cloud" uploads with per-part credentials for the storage host, which is
  * this stand-in too); the parts are checked and kept; completion joins them into a file that is
  * then served at the URL answered.
@@ -32,6 +32,8 @@ final class Uploads {
     private final Map<String, Map<String, String>> cloudParts = new HashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextId = 1;
+    private int failPart;
+    private int failTimes;
 
     private static final class Upload {
         String id;
@@ -165,7 +167,16 @@ final class Uploads {
         return Math.min(u.partSize, u.totalSize - (long) (n - 1) * u.partSize);
     }
 
+    void failPart(int part, int times) {
+        failPart = part;
+        failTimes = times;
+    }
+
     private void keep(Upload u, int n, byte[] bytes) throws ApiServer.Refusal {
+        if (n == failPart && failTimes > 0) {
+            failTimes--;
+            throw new ApiServer.Refusal(500, "第" + n + "片存储失败");
+        }
         if (bytes == null) {
             throw new ApiServer.Refusal(400, "缺少文件");
         }
