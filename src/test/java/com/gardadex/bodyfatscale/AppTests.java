@@ -3,11 +3,14 @@ package com.gardadex.bodyfatscale;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gardadex.bodyfatscale.activity.LoginActivity;
 import com.gardadex.bodyfatscale.httplib.Api;
 import com.gardadex.bodyfatscale.httplib.RetrofitManager;
+import com.gardadex.common.Utils.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +51,24 @@ public class AppTests {
         return next[0];
     }
 
+    /** Waits until the token the start fetches (RetrofitManager.getToken, on an io thread) is stored. */
+    public static void waitForToken() {
+        waitFor(() -> !"".equals(SPUtils.getParam("token", RuntimeEnvironment.getApplication(), "token", "")), 10);
+    }
+
+    /** Logs the account in through the app's Api and sets its profile (male, born 1990-06-15, 170 cm). */
+    public static void setProfile(String account, String password, String name) {
+        waitForToken();
+        Api api = RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getApiService(Api.class);
+        api.login(account, password).blockingFirst();
+        Map<String, String> profile = new HashMap<>();
+        profile.put("name", name);
+        profile.put("sex", "1");
+        profile.put("birthday", "1990-06-15");
+        profile.put("height", "170");
+        api.changeUserInfo(profile).blockingFirst();
+    }
+
     /**
      * A new account (password 123456) whose profile is set (the name given, male, born 1990-06-15,
      * 170 cm), then logged in through LoginActivity as a user would; returns the Intent the login
@@ -55,18 +76,34 @@ public class AppTests {
      */
     public static Intent logIn(String account, String name) {
         TestMyApplication.server.addAccount(account, "123456");
-        Api api = RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getApiService(Api.class);
-        api.login(account, "123456").blockingFirst();
-        Map<String, String> profile = new HashMap<>();
-        profile.put("name", name);
-        profile.put("sex", "1");
-        profile.put("birthday", "1990-06-15");
-        profile.put("height", "170");
-        api.changeUserInfo(profile).blockingFirst();
+        setProfile(account, "123456", name);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.tv_login).performClick();
         return waitForNextActivity(login, 10);
+    }
+
+    /**
+     * A measurement of the logged-in user uploaded (weight_history) with the fields MainActivity.saveData
+     * sends: the given weight, BMI and body fat rate, the rest fixed (male, 36, 170 cm, visceral fat 10,
+     * muscle 45.1, BMR 1600, bone 2.9, water 58, protein 17, subcutaneous fat 12, physical age 30).
+     * Returns the server's history_id.
+     */
+    public static String measured(double weight, double bmi, double fatRate) {
+        Map<String, Object> data = new HashMap<>();
+        Object[] fields = {"weight", weight, "bmi", bmi, "fatRate", fatRate, "visceralFat", 10.0, "muscleRate", 45.1,
+                "BMR", 1600.0, "boneMass", 2.9, "moisture", 58.0, "proteinRate", 17.0, "subcutaneousFat", 12.0,
+                "physicalAge", 30.0, "adc", 500.0, "age", 36, "sex", 1, "height", 170};
+        for (int i = 0; i < fields.length; i += 2) {
+            data.put((String) fields[i], fields[i + 1]);
+        }
+        return RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getApiService(Api.class)
+                .saveData(data).blockingFirst().getData().getInsert_id();
+    }
+
+    /** The text of the TextView with this id under the view (an activity: its decor view). */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -404,9 +404,6 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
                     break;
                 case TAKING_PICTURE:
                     if (FileTools.hasSdcard()) {
-                        if (tempFile != null && tempFile.exists()) {
-                            tempFile.delete();
-                        }
                         tempFile = new File(Environment.getExternalStorageDirectory(), COVER_NAME);
                         startActivityForResult(FileTools.cropSquareByCamera(this, tempFile), COVER_REQUEST_CUT);
                     } else {

@@ -737,11 +737,11 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
             mParamBeanList.add(new ParamBean("水分", "BodyWater", "" + lastMeasureData.getMoisture(), lastMeasureData.getWeight(), height, Integer.valueOf(age), sex));
             mParamBeanList.add(new ParamBean("骨量", "BoneMass", "" + lastMeasureData.getBoneMass(), lastMeasureData.getWeight(), height, Integer.valueOf(age), sex));
             mParamBeanList.add(new ParamBean("体质指数", "BMI", "" + lastMeasureData.getBmi(), lastMeasureData.getWeight(), height, Integer.valueOf(age), sex));
-            // 20.0 is used when the stored weight can't be parsed. The row still shows the raw
+            // The weight's status follows the stored BMI, 20.0 when it can't be parsed. The row still shows the raw
             // text.
             double weight = 20.0;
             try {
-                weight = Double.parseDouble(lastMeasureData.getWeight());
+                weight = Double.parseDouble(lastMeasureData.getBmi());
             } catch (Exception ignored) {
             }
             mParamBeanList.add(new ParamBean("体重", "Weight", "" + lastMeasureData.getWeight(), weight, height));

@@ -137,8 +137,8 @@ public class RetrofitManager {
                                     e.printStackTrace();
                                 }
                                 // Nothing is stored when parsing fails or the token is empty, so a
-                                // later getToken call tries again.
-                                if (tokenBean == null || TextUtils.isEmpty(tokenBean.getToken())) {
+                                // later getToken call tries again; nor when a request has meanwhile got one (UrlInterceptor).
+                                if (tokenBean == null || TextUtils.isEmpty(tokenBean.getToken()) || !TextUtils.isEmpty(TokenHelper.getInstance(context).getTokenBean().getToken())) {
                                     return;
                                 }
                                 // Stored twice: as a serialized bean through TokenHelper, and as

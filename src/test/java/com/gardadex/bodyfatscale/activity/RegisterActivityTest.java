@@ -22,6 +22,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -36,10 +37,8 @@ public class RegisterActivityTest {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.et_input_phone, phone);
         a.findViewById(R.id.tv_send_auth_code).performClick();
-        String sent = a.getString(R.string.send_auth_code_success);
-        AppTests.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertTrue(AppTests.waitFor(() -> TestMyApplication.server.lastCode(phone) != null, 10));
         String code = TestMyApplication.server.lastCode(phone);
-        assertNotNull(code);
         type(a, R.id.et_auth_code, code);
         type(a, R.id.et_password, "secret1");
         type(a, R.id.et_confirm_pwd, "secret1");
@@ -55,5 +54,49 @@ public class RegisterActivityTest {
         assertEquals(subId, SPUtils.getParam("user_config", app, "s_sub_id", ""));
         assertEquals(subId, SPUtils.getParam("user_config", app, "main_s_sub_id", ""));
         assertEquals(phone, new UserDao(app).find(subId).getPhone());
+    }
+
+    @Test
+    public void registersByEmailAfterAWrongCodeIsRefused() {
+        String email = "reg401@example.com";
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        a.findViewById(R.id.pll_register_by_email).performClick();
+        type(a, R.id.et_input_phone, email);
+        a.findViewById(R.id.tv_send_auth_code).performClick();
+        assertTrue(AppTests.waitFor(() -> TestMyApplication.server.lastCode(email) != null, 10));
+        String code = TestMyApplication.server.lastCode(email);
+        type(a, R.id.et_auth_code, code.equals("000000") ? "111111" : "000000");
+        type(a, R.id.et_password, "secret2");
+        type(a, R.id.et_confirm_pwd, "secret2");
+        a.findViewById(R.id.tv_register).performClick();
+        assertTrue(AppTests.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertTrue(TestMyApplication.server.members(email).isEmpty());
+
+        type(a, R.id.et_auth_code, code);
+        AppTests.waitFor(() -> false, 1); // 同一按钮 500ms 内的第二次点击不响应
+        a.findViewById(R.id.tv_register).performClick();
+        assertNotNull(AppTests.waitForNextActivity(a, 10));
+        assertEquals(1, TestMyApplication.server.members(email).size());
+    }
+
+    @Test
+    public void refusesUncheckedAgreementWrongPhoneLengthAndUnequalPasswords() {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(a, R.id.et_input_phone, "1380000040");
+        a.findViewById(R.id.tv_send_auth_code).performClick();
+        assertEquals("输入手机号格式不正确", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.et_input_phone, "13800000402");
+        type(a, R.id.et_auth_code, "123456");
+        type(a, R.id.et_password, "secret3");
+        type(a, R.id.et_confirm_pwd, "secret4");
+        a.findViewById(R.id.ll_check_box).performClick();
+        a.findViewById(R.id.tv_register).performClick();
+        assertEquals("协议未同意", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.ll_check_box).performClick();
+        AppTests.waitFor(() -> false, 1);
+        a.findViewById(R.id.tv_register).performClick();
+        assertEquals(a.getString(R.string.password_confirm_error), ShadowToast.getTextOfLatestToast());
     }
 }

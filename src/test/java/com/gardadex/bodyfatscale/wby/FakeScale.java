@@ -7,10 +7,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 
 import com.gardadex.common.Utils.AicareBleConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -64,6 +68,35 @@ public class FakeScale {
             }
         });
         shadowOf(device).setGattConnectionInterceptor(newGatt -> gatt = newGatt);
+    }
+
+    /**
+     * For the screens: location is on, and the WBYService made here answers their bindService
+     * (Robolectric runs no service by itself).
+     */
+    public static WBYService serviceForScreens() {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WBYService service = Robolectric.setupService(WBYService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WBYService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /**
+     * Hands the service the latest connect request a screen started (startConncet); this scale
+     * accepts the connection.
+     */
+    public void connectRequested(WBYService service) {
+        Intent request = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (i.hasExtra("device_address")) {
+                request = i;
+            }
+        }
+        service.onStartCommand(request, 0, 1);
+        acceptConnection();
     }
 
     private static UUID uuid(String shortId) {

@@ -2,7 +2,6 @@ package com.gardadex.common.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -30,22 +29,29 @@ public class UploadManagerTest {
         File file = new File(app.getFilesDir(), "photo.jpg");
         Files.write(file.toPath(), new byte[3000]);
         Map<String, String> paths = new HashMap<>();
-        paths.put(UploadConfig.UploadStepPath.PATH_GET_PART_SIZE, "api/admin/upload");
+        paths.put(UploadConfig.UploadStepPath.PATH_GET_PART_SIZE, "api/no/such/path");
         paths.put(UploadConfig.UploadStepPath.PATH_GET_SUCCESS_UPLOAD_PART_INFO, "api/admin/files");
         paths.put(UploadConfig.UploadStepPath.PATH_IS_SUCCESS_UPLOAD, "api/admin/upload/localcomplete");
-        UploadConfig.getInstance().init(paths);
-
-        UploadManager manager = new UploadManager(app);
         final List<UploadInfoBean> started = new ArrayList<>();
-        manager.setUploadListener(started::add);
         UploadInfoBean task = new UploadInfoBean();
         task.file_path = file.getPath();
-        manager.startUploadTask(task);
 
-        // the stand-in answered the part-size request (an error would be logged under "-------ee>")
+        // the configured path is the one asked (the stand-in refuses an unknown one: logged as an error)
+        UploadConfig.getInstance().init(paths);
+        UploadManager manager = new UploadManager(app);
+        manager.setUploadListener(started::add);
+        manager.startUploadTask(task);
+        assertEquals(1, ShadowLog.getLogsForTag("-------ee>").size());
+
+        paths.put(UploadConfig.UploadStepPath.PATH_GET_PART_SIZE, "api/admin/upload");
+        UploadConfig.getInstance().init(paths);
+        manager = new UploadManager(app);
+        manager.setUploadListener(started::add);
+        manager.startUploadTask(task);
         assertEquals(1, ShadowLog.getLogsForTag("------>").size());
-        assertTrue(ShadowLog.getLogsForTag("-------ee>").isEmpty());
-        assertSame(task, started.get(0));
+        assertEquals(1, ShadowLog.getLogsForTag("-------ee>").size());
+        assertEquals(2, started.size());
+        assertSame(task, started.get(1));
         assertEquals("jpg", task.file_type);
         assertEquals("photo", task.filename);
         assertEquals("3000", task.total_size);

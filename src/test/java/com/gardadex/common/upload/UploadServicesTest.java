@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class UploadServicesTest {
                 broadcasts.add(intent);
             }
         }, filter);
+    }
+
+    @After
+    public void stopFailing() {
+        TestMyApplication.server.failPart(0, 0);
     }
 
     private File file(String name, int size) throws Exception {
