@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.gardadex.bodyfatscale.activity.LoginActivity;
 import com.gardadex.bodyfatscale.httplib.Api;
 import com.gardadex.bodyfatscale.httplib.RetrofitManager;
-import com.gardadex.common.Utils.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,14 +50,8 @@ public class AppTests {
         return next[0];
     }
 
-    /** Waits until the token the start fetches (RetrofitManager.getToken, on an io thread) is stored. */
-    public static void waitForToken() {
-        waitFor(() -> !"".equals(SPUtils.getParam("token", RuntimeEnvironment.getApplication(), "token", "")), 10);
-    }
-
     /** Logs the account in through the app's Api and sets its profile (male, born 1990-06-15, 170 cm). */
     public static void setProfile(String account, String password, String name) {
-        waitForToken();
         Api api = RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getApiService(Api.class);
         api.login(account, password).blockingFirst();
         Map<String, String> profile = new HashMap<>();

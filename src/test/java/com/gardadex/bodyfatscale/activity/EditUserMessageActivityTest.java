@@ -62,7 +62,6 @@ public class EditUserMessageActivityTest {
     /** 通过登录页登录一个还没有个人信息的新账号，返回登录后打开的个人信息页 */
     private static EditUserMessageActivity loginToEditor(String phone) {
         TestMyApplication.server.addAccount(phone, "pass");
-        AppTests.waitForToken();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText("pass");

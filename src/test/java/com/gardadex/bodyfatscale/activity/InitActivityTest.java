@@ -44,7 +44,6 @@ public class InitActivityTest {
     @Test
     public void loggedInOpensProfileEditorUntilTheProfileIsSetThenMain() {
         String subId = TestMyApplication.server.addAccount("13800000101", "pw101");
-        AppTests.waitForToken();
         RetrofitManager.getInstance(context).getApiService(Api.class).login("13800000101", "pw101").blockingFirst();
 
         Intent next = start();
@@ -59,7 +58,6 @@ public class InitActivityTest {
 
     @Test
     public void failingLoginCheckIsRetriedThenShowsTheErrorAndOpensLogin() {
-        AppTests.waitForToken();
         TokenBean unknown = new TokenBean();
         unknown.token = "unknown";
         unknown.sk = "unknown";

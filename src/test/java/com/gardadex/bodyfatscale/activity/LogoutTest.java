@@ -96,7 +96,6 @@ public class LogoutTest {
 
     @Test
     public void callWithoutALoggedInSessionSendsMainBackToLogin() {
-        AppTests.waitForToken();
         SPUtils.setParam("user_config", app, "s_sub_id", "77");
         MainActivity a = main(new Intent(app, MainActivity.class));
         assertEquals(LoginActivity.class.getName(), nextScreen(a, 10));
