@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AicareBleConfigTest {
 
-    private static byte[] bytes(int... values) {
+    /** The frame bytes, written as unsigned values. */
+    public static byte[] bytes(int... values) {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             b[i] = (byte) values[i];
