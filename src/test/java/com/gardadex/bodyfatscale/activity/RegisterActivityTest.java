@@ -37,7 +37,7 @@ public class RegisterActivityTest {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.et_input_phone, phone);
         a.findViewById(R.id.tv_send_auth_code).performClick();
-        assertTrue(AppTests.waitFor(() -> TestMyApplication.server.lastCode(phone) != null, 10));
+        assertTrue(AppTests.waitFor(() -> a.getString(R.string.send_auth_code_success).equals(ShadowToast.getTextOfLatestToast()), 10));
         String code = TestMyApplication.server.lastCode(phone);
         type(a, R.id.et_auth_code, code);
         type(a, R.id.et_password, "secret1");
@@ -63,7 +63,7 @@ public class RegisterActivityTest {
         a.findViewById(R.id.pll_register_by_email).performClick();
         type(a, R.id.et_input_phone, email);
         a.findViewById(R.id.tv_send_auth_code).performClick();
-        assertTrue(AppTests.waitFor(() -> TestMyApplication.server.lastCode(email) != null, 10));
+        assertTrue(AppTests.waitFor(() -> a.getString(R.string.send_auth_code_success).equals(ShadowToast.getTextOfLatestToast()), 10));
         String code = TestMyApplication.server.lastCode(email);
         type(a, R.id.et_auth_code, code.equals("000000") ? "111111" : "000000");
         type(a, R.id.et_password, "secret2");
