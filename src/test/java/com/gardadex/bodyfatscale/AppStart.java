@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as its launcher would, under Robolectric (TestMyApplication does the host's part:
  * the API server stand-in, the proxy, the permissions). Each screen that opens is printed and drawn
  * to target/screens/. Not a *Test: run it with
- * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
