@@ -387,10 +387,9 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
     protected void onServiceBinded(WBYService.WBYBinder binder) {
         Logger.d(TAG, "binder is connected:" + binder.getDeviceAddress());
         this.binder = binder;
-        // The UI is marked bound as soon as the service binder arrives, whether or not a scale is
-        // connected.
-        mUnBandDeviceImage.setVisibility(View.VISIBLE);
-        mIsBandedTv.setText("已绑定");
+        // The UI is marked bound only while a scale is connected.
+        mUnBandDeviceImage.setVisibility(binder.isConnected() ? View.VISIBLE : View.GONE);
+        mIsBandedTv.setText(binder.isConnected() ? "已绑定" : "未绑定");
     }
 
     @Override

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My device: the bound address is shown, a tap on it reconnects the scale (found by its advert),
- * the unbind button forgets it and drops the link.
+ * the unbind button forgets it and drops the link; reopened with no scale connected it reads unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDeviceActivityTest {
@@ -62,6 +62,14 @@ public class MyDeviceActivityTest {
         assertEquals("未绑定", bound.getText().toString());
         activity.findViewById(R.id.tv_search_device).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchDeviceActivity.class.getName(), next.getComponent().getClassName());
+
+        // reopened with no scale connected: unbound, and the search opens
+        MyDeviceActivity reopened = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        AppTests.waitFor(() -> true, 1);
+        assertEquals("未绑定", ((TextView) reopened.findViewById(R.id.tv_is_banded)).getText().toString());
+        reopened.findViewById(R.id.tv_search_device).performClick();
+        next = shadowOf(reopened).getNextStartedActivity();
         assertEquals(SearchDeviceActivity.class.getName(), next.getComponent().getClassName());
     }
 }
