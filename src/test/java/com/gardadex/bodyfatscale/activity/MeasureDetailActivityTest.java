@@ -66,6 +66,7 @@ public class MeasureDetailActivityTest {
         for (int i = 0; i < cells.length; i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             assertEquals(cells[i], text(cell, R.id.tv_param_value) + " " + text(cell, R.id.tv_param_status));
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_param_status).getVisibility());
         }
     }
 
