@@ -32,8 +32,8 @@ public class TestMyApplication extends MyApplication {
         try {
             if (server == null) {
                 server = ApiServer.start(0);
-                server.useAsProxy();
             }
+            server.useAsProxy(); // each Robolectric sandbox (one per graphics mode) has its own stand-in
             for (Class<?> c : new Class<?>[]{RetrofitManager.class, RetrofitUtils.class, TokenHelper.class, DatabaseHelper.class}) {
                 for (Field f : c.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,7 @@ public class EditUserMessageActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 真实解码、压缩头像，如手机上一样
     public void fillsTheProfileWithPickersAndAnUploadedHeadPictureAndSavesIt() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String phone = "13800000601";
@@ -164,6 +166,8 @@ public class EditUserMessageActivityTest {
         assertEquals("深圳市", saved.get("city"));
         String url = saved.get("headimg"); // 上传后服务器给的地址
         assertTrue(TestMyApplication.server.files().containsKey(url) && !before.contains(url));
+        byte[] jpeg = TestMyApplication.server.files().get(url); // 压缩后的 JPEG
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | (jpeg[1] & 0xFF));
         User user = new UserDao(app).find(saved.get("sub_id"));
         assertEquals(birthday, user.getBirthday());
         assertEquals("172", user.getHeight());
