@@ -600,9 +600,6 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
     }
 
     private void createUserSuccess(Map<String, String> params){
-        // The local row is stored under the current s_sub_id; the server response is not read.
-        params.put("s_sub_id",s_sub_id);
-        editDB(params);
         finish();
         ToastUtil.show(mContext, "创建子账号成功");
         finish();

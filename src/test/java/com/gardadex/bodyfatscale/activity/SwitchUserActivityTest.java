@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.gardadex.bodyfatscale.AppTests;
 import com.gardadex.bodyfatscale.R;
 import com.gardadex.bodyfatscale.TestMyApplication;
+import com.gardadex.bodyfatscale.database.Dao.UserDao;
+import com.gardadex.bodyfatscale.database.bean.User;
 import com.gardadex.bodyfatscale.httplib.Api;
 import com.gardadex.bodyfatscale.httplib.RetrofitManager;
 import com.gardadex.common.Utils.SPUtils;
@@ -69,7 +71,13 @@ public class SwitchUserActivityTest {
     @Test
     public void addsAFamilyMemberAndSwitchesToIt() {
         String phone = "13800000701";
-        loggedIn(phone);
+        String mainId = loggedIn(phone);
+        User holder = new User();
+        holder.setS_sub_id(mainId);
+        holder.setSex("1");
+        holder.setHeight("170");
+        new UserDao(app).add(holder);
+        SPUtils.setParam("user_config", app, "height", "170");
         SwitchUserActivity a = listed(1);
         assertEquals("主账号", ((TextView) row(a, 0, R.id.tv_account_type)).getText().toString());
         assertEquals(View.VISIBLE, row(a, 0, R.id.tv_is_master).getVisibility());
@@ -86,6 +94,10 @@ public class SwitchUserActivityTest {
         assertEquals("小宝", members.get(1).get("name"));
         assertEquals("140", members.get(1).get("height"));
         assertEquals("广东省", members.get(1).get("province"));
+        // the holder's own data on the phone is unchanged
+        assertEquals(mainId, current());
+        assertEquals("170", SPUtils.getParam("user_config", app, "height", ""));
+        assertEquals("170", new UserDao(app).find(mainId).getHeight());
 
         shadowOf(a).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
         assertTrue(AppTests.waitFor(() -> count(a) == 2, 10));
