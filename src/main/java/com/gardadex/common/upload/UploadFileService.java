@@ -53,8 +53,7 @@ public class UploadFileService extends Service {
     private TaskResultBean.DataBean uploadInfo;
     private UploadInfoBean uploadInfoBean = new UploadInfoBean();
     /**
-     * Unlike the per-file reset in UploadCloudService, the lock, part list and counter are created
-     * once with the service and are not reset by startUpload.
+     * The part list and counter are reset for each file in getPartSizeAndPartSum.
      */
     ExecutorService fixedThreadPool = Executors.newFixedThreadPool(3);
     private Object uploadPartLock = new Object();
@@ -75,9 +74,11 @@ public class UploadFileService extends Service {
                 .subscribe(new Consumer<LocalCompleteBean>() {
                     @Override
                     public void accept(LocalCompleteBean uploadSuccessBean) throws Exception {
-                        // Only uploadInfo is cleared on completion. currentFilePosition is not
-                        // advanced and no broadcast is sent.
+                        // A completed file moves on to the next one while any is left.
                         uploadInfo = null;
+                        currentFilePosition += 1;
+                        if (currentFilePosition < imageNumber)
+                            getPartSizeAndPartSum();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -189,6 +190,8 @@ public class UploadFileService extends Service {
     }
 
     private void getPartSizeAndPartSum() {
+        uploadSuccessPart = 0;
+        uploaded_part = new ArrayList<>();
         File file = new File(mFilePathList.get(currentFilePosition));
         final UploadInfoBean uploadInfoBean = new UploadInfoBean();
         final String file_size = String.valueOf(FileTool.getFileSize(file));

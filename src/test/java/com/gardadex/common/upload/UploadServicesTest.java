@@ -19,6 +19,7 @@ import com.gardadex.bodyfatscale.TestMyApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -99,15 +100,20 @@ public class UploadServicesTest {
     }
 
     @Test
-    public void fileServiceUploadsThePartsAndTheStandInJoinsThem() throws Exception {
-        final File file = file("report.pdf", 3 * 204800 - 100); // part size 200*1024: 3 parts
+    public void fileServiceUploadsEachFileInPartsAndTheStandInJoinsThem() throws Exception {
+        File report = file("report.pdf", 3 * 204800 - 100); // part size 200*1024: 3 parts
+        File note = file("note.txt", 5000); // its parts are counted from zero again
         TestMyApplication.server.failPart(2, 1);
         Intent intent = new Intent(app, UploadFileService.class);
         ((UploadFileService.UploadFileBinder) start(UploadFileService.class).onBind(intent))
-                .startUpload(Collections.singletonList(file.getPath()), "report");
+                .startUpload(Arrays.asList(report.getPath(), note.getPath()), "report");
+        assertStored(report);
+        assertStored(note);
+    }
 
+    private void assertStored(File file) throws Exception {
         final byte[][] stored = new byte[1][];
-        assertTrue(AppTests.waitFor(() -> {
+        assertTrue(file.getName(), AppTests.waitFor(() -> {
             for (Map.Entry<String, byte[]> e : TestMyApplication.server.files().entrySet()) {
                 if (e.getKey().endsWith("/" + file.getName())) {
                     stored[0] = e.getValue();
