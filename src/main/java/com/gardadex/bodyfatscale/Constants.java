@@ -9,7 +9,7 @@ public class Constants {
     /**
      * 服务器域名
      */
-    public static final String HOST = "http://api.scale-server.example";
+    public static final String HOST = "https://api.scale-server.example";
 
     /**
      * 登录

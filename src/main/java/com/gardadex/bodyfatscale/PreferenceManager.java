@@ -26,8 +26,8 @@ public class PreferenceManager {
         SPUtils.setParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), DOWNLOAD_ID, id);
     }
 
-    public static long getVersionName(Context context) {
-        long version = (long) SPUtils.getParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), NEW_DOWNLOAD_VERSION_NAME, "");
+    public static String getVersionName(Context context) {
+        String version = (String) SPUtils.getParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), NEW_DOWNLOAD_VERSION_NAME, "");
         return version;
 
     }
@@ -41,8 +41,7 @@ public class PreferenceManager {
     }
 
     public static boolean getIsDownloadingNewApk(Context context){
-       SPUtils.getParam(XML_FILE_DOWNLOAD,context.getApplicationContext(),IS_DOWNLOADING_NEW_APK,false);
-       return false;
+       return (boolean) SPUtils.getParam(XML_FILE_DOWNLOAD,context.getApplicationContext(),IS_DOWNLOADING_NEW_APK,false);
     }
 
 }

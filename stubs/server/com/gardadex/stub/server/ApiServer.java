@@ -10,13 +10,16 @@ package com.gardadex.stub.server;
  * Everything lives in memory and every answer is computed from what the app sent.
  *
  * It is also the JVM's HTTP proxy: requests arrive with absolute URIs and are served by path,
- * whatever the host; an unknown path gets 404.
+ * whatever the host; an unknown path gets 404. And its HTTPS proxy: a CONNECT is tunnelled to the
+ * same routes behind TLS, with a key made once by the JDK's keytool for the host of Constants.HOST;
+ * that key store is also the clients' trust store. The API itself answers only over TLS (403 else).
  *
  * In tests:   ApiServer server = ApiServer.start(0); server.useAsProxy(); ... server.stop();
  * On its own: java ... com.gardadex.stub.server.ApiServer <port> [<android version number> <apk file>]
- *             then run the app's JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
+ *             then run the app's JVM with the proxy and trust store properties it prints.
  */
 
+import com.gardadex.bodyfatscale.Constants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -24,13 +27,27 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +61,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 
@@ -59,10 +79,14 @@ public class ApiServer {
             "physicalAge", "moisture", "BMR", "muscleRate", "proteinRate", "bmi"};
     /** Profile fields EditUserMessageActivity sends. */
     private static final String[] PROFILE_FIELDS = {"name", "sex", "birthday", "height", "weight", "province", "city", "headimg"};
+    private static final String STORE_PASSWORD = "stand-in";
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnels;
+    private final File keyStore;
     private final ExecutorService executor;
     private final Uploads uploads = new Uploads(this);
 
@@ -134,33 +158,146 @@ public class ApiServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        keyStore = keyStore(URI.create(Constants.HOST).getHost());
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext(keyStore)));
+        tlsServer.setExecutor(executor);
+        tlsServer.createContext("/", this::handle);
+        tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
-    /** Starts the stand-in on a loopback port (0: any free port). */
+    /** Starts the stand-in on a loopback port (0: any free port); its HTTPS proxy takes another one. */
     public static ApiServer start(int port) throws IOException {
         ApiServer apiServer = new ApiServer(port);
         apiServer.server.start();
+        apiServer.tlsServer.start();
+        apiServer.executor.execute(apiServer::acceptTunnels);
         return apiServer;
+    }
+
+    /** The key and certificate for host, made by keytool once per host and machine (in the temp folder). */
+    private static File keyStore(String host) throws IOException {
+        File file = new File(System.getProperty("java.io.tmpdir"), "api-server-stand-in-" + host + ".p12");
+        if (!file.exists()) {
+            File made = new File(file.getPath() + "." + ProcessHandle.current().pid());
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            try {
+                Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA",
+                        "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+                        "-storetype", "PKCS12", "-keystore", made.getPath(), "-storepass", STORE_PASSWORD)
+                        .inheritIO().start();
+                if (p.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            Files.move(made.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    private static SSLContext tlsContext(File keyStore) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, STORE_PASSWORD.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The HTTPS proxy: each CONNECT is answered, then its bytes go to and from the TLS side. */
+    private void acceptTunnels() {
+        while (!tunnels.isClosed()) {
+            try {
+                Socket client = tunnels.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return; // stopped
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            // the CONNECT request's lines, up to the empty one
+            for (int c, n = 0; n < 4 && (c = in.read()) != -1; ) {
+                n = c == '\r' || c == '\n' ? n + 1 : 0;
+            }
+            Socket tls = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> pump(tls, client));
+            pump(client, tls);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // one side closed
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Closeable socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public int getPort() {
         return server.getAddress().getPort();
     }
 
-    /** Makes this JVM's HTTP traffic go through the stand-in (http.proxyHost / http.proxyPort). */
+    /** Makes this JVM's HTTP and HTTPS traffic go through the stand-in, and trust its key. */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", server.getAddress().getAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        for (Map.Entry<String, String> p : proxyProperties().entrySet()) {
+            System.setProperty(p.getKey(), p.getValue());
+        }
         proxySet = true;
+    }
+
+    private Map<String, String> proxyProperties() {
+        Map<String, String> p = new LinkedHashMap<>();
+        String host = server.getAddress().getAddress().getHostAddress();
+        p.put("http.proxyHost", host);
+        p.put("http.proxyPort", String.valueOf(getPort()));
+        p.put("https.proxyHost", host);
+        p.put("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+        p.put("javax.net.ssl.trustStore", keyStore.getPath());
+        p.put("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        p.put("javax.net.ssl.trustStoreType", "PKCS12");
+        return p;
     }
 
     /** Stops the server, and clears the proxy properties if useAsProxy set them. */
     public void stop() {
         if (proxySet) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            for (String key : proxyProperties().keySet()) {
+                System.clearProperty(key);
+            }
         }
         server.stop(0);
+        tlsServer.stop(0);
+        close(tunnels);
         executor.shutdownNow();
     }
 
@@ -219,8 +356,11 @@ public class ApiServer {
         if (args.length > 2) {
             apiServer.offerVersion(Integer.parseInt(args[1]), Files.readAllBytes(Paths.get(args[2])));
         }
-        System.out.println("API server stand-in on port " + apiServer.getPort()
-                + ": run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + apiServer.getPort());
+        StringBuilder run = new StringBuilder("API server stand-in on port " + apiServer.getPort() + ": run the app with");
+        for (Map.Entry<String, String> p : apiServer.proxyProperties().entrySet()) {
+            run.append(" -D").append(p.getKey()).append('=').append(p.getValue());
+        }
+        System.out.println(run);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -250,6 +390,10 @@ public class ApiServer {
     }
 
     private Object route(HttpCall c) throws IOException, Refusal {
+        // The API (passwords, codes, session keys) is served over TLS only.
+        if (!(c.exchange instanceof HttpsExchange) && (c.path.equals("/api/init") || c.path.startsWith("/v2_0/api/"))) {
+            throw new Refusal(403, "请使用 HTTPS 连接");
+        }
         switch (c.method + " " + c.path) {
             case "GET /api/init":
                 return init();

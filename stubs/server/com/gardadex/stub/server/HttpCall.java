@@ -6,6 +6,7 @@ package com.gardadex.stub.server;
  */
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,13 +43,13 @@ final class HttpCall {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
-    /** http://host of this request, as the client addressed it (the proxied host, or this server). */
+    /** http(s)://host of this request, as the client addressed it (the proxied host, or this server). */
     String base() {
         String host = header("Host");
         if (host == null || host.isEmpty()) {
             host = exchange.getLocalAddress().getHostString() + ":" + exchange.getLocalAddress().getPort();
         }
-        return "http://" + host;
+        return (exchange instanceof HttpsExchange ? "https://" : "http://") + host;
     }
 
     String query(String name) {

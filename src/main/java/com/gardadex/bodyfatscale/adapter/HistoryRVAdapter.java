@@ -92,13 +92,15 @@ public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.MVie
 
             dateTv = itemView.findViewById(R.id.tv_date);
 
-            // Reports the tagged outer position, then clears the arrow's selected state. List
-            // visibility and the day tag are not changed here.
+            // Reports the tagged outer position, then closes the row: the arrow, the list and the
+            // day tag.
             itemView.setOnClickListener(v -> {
                 if (null != mListener) {
                     mListener.onItemClick((Integer) v.getTag());
                 }
                 mArrowImgv.setSelected(false);
+                mListView.setVisibility(View.GONE);
+                mDayTagImgv.setSelected(false);
             });
 
             mDayTagImgv = itemView.findViewById(R.id.imgv_day_tag);

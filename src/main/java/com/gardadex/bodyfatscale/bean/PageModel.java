@@ -71,7 +71,8 @@ public class PageModel {
 
     /**
      * Saves pageNow and isPageEnd, then moves to page 1 on refresh or the next page on load.
-     * Returns false only on a load after the end was reached. E.g. load at page 3 sets 4.
+     * Returns false only on a load after the end was reached, and then keeps pageNow. E.g. load at
+     * page 3 sets 4.
      */
     public boolean checkNeedRequest() {
         if (isRefresh) {// 刷新操作
@@ -85,6 +86,7 @@ public class PageModel {
             tempIsPageEnd = isPageEnd;
         }
         if (isPageEnd) {
+            pageNow = tempPageNow;
             return false;
         }
         return true;

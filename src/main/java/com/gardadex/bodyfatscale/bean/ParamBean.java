@@ -378,11 +378,11 @@ public class ParamBean {
                     }
                 } else { // 75以上
                     if (val < 3.1) {
-                        return PARAM_STATUS_LOW;
+                        return PARAM_STATUS_SHORTAGE;
                     } else if (3.1 <= val && val <= 3.3) {
                         return PARAM_STATUS_STANDARD;
                     } else {
-                        return PARAM_STATUS_LITTLE_HEIGHT;
+                        return PARAM_STATUS_GOOD;
                     }
                 }
             } else { //女

@@ -33,6 +33,7 @@ import com.gardadex.common.Utils.DensityUtil;
 import com.gardadex.common.Utils.SPUtils;
 import com.gardadex.common.Utils.ToastUtil;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -54,6 +55,9 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
     private List<ParamBean> mParamAgvList;
 
     private String s_sub_id;//这个字段是副账户的UID
+
+    /** The requests of the current view, dropped with it. */
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public HistoryChartModeFragment() {
 
@@ -89,6 +93,12 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDisposables.clear();
+    }
+
     private void initViews(View view) {
         mWebView = (WebView) view.findViewById(R.id.web_view);
         initWebView();
@@ -110,7 +120,7 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
     }
 
     private void getHistoryAVGInNetwork() {
-        RetrofitManager.getInstance(MyApplication.getInstance())
+        mDisposables.add(RetrofitManager.getInstance(MyApplication.getInstance())
                 .getApiService(Api.class)
                 .getHistoryAvg()
                 .compose(RxUtil.<HistoryAvgInfo>rxSchedulerHelper())
@@ -125,7 +135,7 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
                         String errorInfo = HttpFailResponse.INSTANCE.exceptionInfo(throwable,MyApplication.getInstance(),HistoryChartModeFragment.this);
                         HistoryChartModeFragment.this.showError(errorInfo);
                     }
-                });
+                }));
 
     }
 
@@ -220,7 +230,8 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
             holder.setText(R.id.tv_avg_name, paramBean.getParamName());
             String paramEName = paramBean.getParamEName();
             // The unit suffix is chosen by the English key: kg, kcal, years, none, or "%" for
-            // everything else.
+            // everything else. A recycled cell gets the layout's text size back; BMR's is smaller.
+            ((TextView) holder.getView(R.id.tv_avg_value)).setTextSize(17);
             if (paramEName.equals("Weight") || paramEName.equals("BoneMass")) {
                 holder.setText(R.id.tv_avg_value, paramBean.getParamValue() + "kg");
             } else if (paramEName.equals("BMR")) {
@@ -341,7 +352,7 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
     }
 
     private void getChartDataInNetwork() {
-        RetrofitManager
+        mDisposables.add(RetrofitManager
                 .getInstance(MyApplication.getInstance())
                 .getApiService(Api.class)
                 .getChart()
@@ -359,7 +370,7 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
                         String errorInfo = HttpFailResponse.INSTANCE.exceptionInfo(throwable, MyApplication.getInstance(), HistoryChartModeFragment.this);
                         HistoryChartModeFragment.this.showError(errorInfo);
                     }
-                });
+                }));
     }
 
     private void initWebView() {

@@ -27,6 +27,8 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +42,8 @@ public class HistoryListModeFragment extends Fragment
     private HistoryRVAdapter mAdapter;
     private PtrClassicFrameLayout mRefreshLayout;
     /**
-     * Last page the server returned data for. It starts at 1, moves forward only on a non-empty
-     * response, and goes back to 1 on refresh.
+     * Last page the server returned data for. It starts at 1 and is set from each non-empty
+     * response, so a refresh that returns data takes it back to 1.
      */
     private int mPageNow = 1;
     /**
@@ -49,6 +51,8 @@ public class HistoryListModeFragment extends Fragment
      * after every successful response.
      */
     private boolean isLoadMore = false;
+    /** The history requests in flight, dropped when the fragment is destroyed. */
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public HistoryListModeFragment() {
     }
@@ -72,7 +76,7 @@ public class HistoryListModeFragment extends Fragment
     }
 
     private void getHistoryData(int page) {
-        RetrofitManager.getInstance(MyApplication.getInstance())
+        mDisposables.add(RetrofitManager.getInstance(MyApplication.getInstance())
                 .getApiService(Api.class)
                 .getAllHistory(page)
                 .compose(RxUtil.rxSchedulerHelper())
@@ -104,7 +108,13 @@ public class HistoryListModeFragment extends Fragment
                     String errorInfo =
                             HttpFailResponse.INSTANCE.exceptionInfo(throwable, MyApplication.getInstance(), this);
                     showError(errorInfo);
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDisposables.dispose();
     }
 
     @Nullable
@@ -169,8 +179,8 @@ public class HistoryListModeFragment extends Fragment
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 isLoadMore = false;
-                mPageNow = 1;
-                getHistoryData(mPageNow);
+                // mPageNow becomes 1 once page 1 arrives; a failed refresh keeps the pages shown.
+                getHistoryData(1);
             }
         });
     }

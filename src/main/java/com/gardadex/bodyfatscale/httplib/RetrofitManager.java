@@ -152,6 +152,13 @@ public class RetrofitManager {
                                 }
 
                             }
+                        },
+                        new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                // The init request failed (offline, timeout): nothing is stored, so a later call tries again.
+                                Logger.e("RetrofitManager", throwable.toString());
+                            }
                         }
                 );
     }

@@ -18,6 +18,9 @@ import java.util.ArrayList;
 
 public class WBYService extends BleProfileService implements WBYManagerCallbacks {
 
+    /** Broadcast that asks the service to disconnect the scale, or to stop when none is connected. */
+    public static final String ACTION_DISCONNECT = "com.gardadex.bodyfatscale.wby.ACTION_DISCONNECT";
+
 	private final LocalBinder mBinder = new WBYBinder();
 
 	private WBYManager mManager;
@@ -91,7 +94,7 @@ public class WBYService extends BleProfileService implements WBYManagerCallbacks
 		super.onCreate();
         Logger.i("Suzy","WBYService.onCreate");
         // Register broadcast receivers
-		final IntentFilter filter = new IntentFilter();
+		final IntentFilter filter = new IntentFilter(ACTION_DISCONNECT);
 		registerReceiver(mDisconnectActionBroadcastReceiver, filter);
         userInfo.setId(1);
         userInfo.setSex(2);

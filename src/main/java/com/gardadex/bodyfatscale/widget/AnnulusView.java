@@ -73,8 +73,9 @@ public class AnnulusView extends View {
 		 */
         mAnnulusRadius = mAnnulusRadius - (mAnnulusWidth / 2);
         // By now the radius is inset by half the stroke, e.g. 100 - 8/2 = 96. The gradient stops
-        // are fractions of a full turn from 3 o'clock, not of the 270 degree arc.
-        mSweepGradient = new SweepGradient(mAnnulusRadius, mAnnulusRadius,
+        // are fractions of a full turn from 3 o'clock around the centre of mRectF, not of the 270
+        // degree arc.
+        mSweepGradient = new SweepGradient((mAnnulusWidth / 2 + mAnnulusRadius) / 2f, (mAnnulusWidth / 2 + mAnnulusRadius) / 2f,
                 new int[]{Color.GREEN, Color.YELLOW, Color.RED}, new float[]{0.55f,
                 0.65f, 1.0f});
         mRectF = new RectF((mAnnulusWidth / 2), (mAnnulusWidth / 2),

@@ -29,11 +29,10 @@ public class MyGridView extends GridView {
 		int widthmode = MeasureSpec.getMode(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		// An adapter must be set before the first measure pass, because getAdapter() is
-		// dereferenced here. Each item is measured to exactly half the height, e.g. 800 -> 400,
-		// and at most half the width.
-		for (int i = 0; i < getAdapter().getCount(); i++) {
-			View view = getAdapter().getView(i, null, null);
+		// Each child on screen is measured to exactly half the height, e.g. 800 -> 400,
+		// and at most half the width; the grid keeps the size measured above.
+		for (int i = 0; i < getChildCount(); i++) {
+			View view = getChildAt(i);
 			int width = view.getMeasuredWidth();
 			int height = view.getMeasuredHeight();
 
@@ -42,7 +41,7 @@ public class MyGridView extends GridView {
 			view.measure(MeasureSpec.makeMeasureSpec(widthsize / 2,
 					MeasureSpec.AT_MOST), heightMeasureSpecute);
 		}
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidthAndState(), getMeasuredHeightAndState());
 
 	}
 }

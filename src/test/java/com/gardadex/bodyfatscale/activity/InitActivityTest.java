@@ -14,6 +14,9 @@ import com.gardadex.bodyfatscale.httplib.TokenHelper;
 import com.gardadex.bodyfatscale.httplib.bean.TokenBean;
 import com.gardadex.common.Utils.SPUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +105,23 @@ public class InitActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertEquals("权限被拒绝，为保证脂20正常使用，请在设置里边开启权限", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), AppTests.waitForNextActivity(activity, 10).getComponent().getClassName());
+    }
+
+    @Test
+    public void failedTokenFetchReachesNoGlobalErrorHandler() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            SPUtils.setParam("token", context, "token", "");
+            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            closed.close();
+            RetrofitManager manager = RetrofitManager.getInstance(context);
+            manager.urlInterceptor.hostInit = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + closed.getLocalPort();
+            manager.getToken();
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

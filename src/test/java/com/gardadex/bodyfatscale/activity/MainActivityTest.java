@@ -4,6 +4,9 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,6 +24,7 @@ import com.gardadex.bodyfatscale.httplib.Api;
 import com.gardadex.bodyfatscale.httplib.RetrofitManager;
 import com.gardadex.bodyfatscale.service.UpdateService;
 import com.gardadex.bodyfatscale.wby.FakeScale;
+import com.gardadex.bodyfatscale.widget.AnnulusView;
 import com.gardadex.common.Utils.SPUtils;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +152,21 @@ public class MainActivityTest {
         assertEquals("58.3", records.get(0).get("weight"));
         assertEquals("20.2", records.get(0).get("bmi"));
         assertEquals(subId, records.get(0).get("sub_id"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weightGaugeTurnsRedTowardsTheEndOfItsArc() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTests.logIn("13800000805", "圆环")).setup().get();
+        AnnulusView gauge = main.findViewById(R.id.annulus_view);
+        gauge.updateAngle(150);
+        Bitmap bitmap = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(bitmap));
+        // the arc (170dp box, 10dp stroke) at 10 degrees above 3 o'clock
+        float dp = main.getResources().getDisplayMetrics().density;
+        int pixel = bitmap.getPixel((int) (dp * (85 + 80 * Math.cos(Math.toRadians(-10)))),
+                (int) (dp * (85 + 80 * Math.sin(Math.toRadians(-10)))));
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 100);
     }
 
     private static MenuDrawer drawer(View view) {

@@ -40,7 +40,7 @@ public class ParamBeanTest {
     public void boneMassBandsDependOnSexAndWeight() {
         assertEquals("不足 标准 标准 优", statuses("BoneMass", "1", 25, 59.9, 2.3, 2.4, 2.6, 2.7));
         assertEquals("不足 标准 标准 优", statuses("BoneMass", "1", 25, 60, 2.7, 2.8, 3.0, 3.1));
-        assertEquals("偏低 标准 偏高", statuses("BoneMass", "1", 25, 75, 3.0, 3.1, 3.4));
+        assertEquals("不足 标准 优", statuses("BoneMass", "1", 25, 75, 3.0, 3.1, 3.4));
         assertEquals("不足 标准 优", statuses("BoneMass", "0", 25, 44.9, 1.6, 1.9, 2.0));
         assertEquals("不足 标准 优", statuses("BoneMass", "0", 25, 45, 2.0, 2.3, 2.4));
         assertEquals("不足 标准 优", statuses("BoneMass", "0", 25, 60, 2.3, 2.6, 2.7));

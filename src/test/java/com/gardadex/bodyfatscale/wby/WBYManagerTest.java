@@ -1,5 +1,6 @@
 package com.gardadex.bodyfatscale.wby;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.gardadex.bodyfatscale.entity.AicareWei;
@@ -10,6 +11,7 @@ import com.gardadex.common.Utils.AicareBleConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -200,5 +202,13 @@ public class WBYManagerTest {
         assertFalse(callbacks.connected);
         manager.closeBluetoothGatt();
         assertFalse(manager.hasAicareUUID());
+    }
+
+    @Test
+    public void disconnectBroadcastStopsTheServiceWithNoScaleConnected() {
+        WBYService service = Robolectric.buildService(WBYService.class).create().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WBYService.ACTION_DISCONNECT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
