@@ -581,7 +581,7 @@ public class AicareBleConfig {
         HashMap<String, Object> map = new HashMap<String, Object>();
 		switch (getDataPackNumber(b)) {
 			case 1:
-				switch (b[4]) {
+				switch (b[3]) {
 				/** 体重 **/
 				case 0x00:
 					map = getHistoryWeiData(b);

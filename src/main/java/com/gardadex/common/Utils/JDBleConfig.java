@@ -1,5 +1,6 @@
 package com.gardadex.common.Utils;
 
+import com.gardadex.bodyfatscale.entity.BodyFatData;
 import com.gardadex.bodyfatscale.entity.UserInfos;
 import com.gardadex.common.Logger;
 
@@ -64,33 +65,36 @@ public class JDBleConfig {
 		// 解析序列号
 		String sequenceId = ParseData.getSequenceId(3, 9, result);
 		//解析体重数据
-		ParseData.getData(9, 10, result);
+		double weight = ParseData.getData(9, 10, result);
 		//解析BMI
-		ParseData.getData(11,12,result);
+		double bmi = ParseData.getData(11,12,result);
 		//解析体脂百分率
-		ParseData.getPercent(ParseData.getData(13, 14, result));
+		double bfr = ParseData.getPercent(ParseData.getData(13, 14, result));
 		//解析内脏脂肪等级
-		ParseData.getData(15,16,result);
+		double uvi = ParseData.getData(15,16,result);
 		//解析基础代谢
-		ParseData.getData(17,18,result);
+		double bmr = ParseData.getData(17,18,result);
 		// 解析体脂率值
-		ParseData.getPercent(ParseData.getData(19, 21, result));
+		double sfr = ParseData.getPercent(ParseData.getData(19, 21, result));
 		//解析肌肉量（体脂含量）
-		ParseData.getData(22,23,result);
+		double rom = ParseData.getData(22,23,result);
 		//解析水含量
-		ParseData.getData(24,25,result);
+		double vwc = ParseData.getData(24,25,result);
 		//解析骨量
-		ParseData.getPercent(ParseData.getData(26, 27, result));
+		double bm = ParseData.getPercent(ParseData.getData(26, 27, result));
 		
 		//解析蛋白质
-		ParseData.binaryToDecimal(result[28]);
+		double pp = ParseData.binaryToDecimal(result[28]);
 		
 		//解析骨骼肌
 		ParseData.getData(29, 30, result);
 		
 		//解析身体年龄
-		ParseData.binaryToDecimal(result[31]);
+		double bodyAge = ParseData.binaryToDecimal(result[31]);
 		
+		// No time: the screen stamps it and adds the profile, as for a live measurement
+		map.put(JDBleConfig.result, new BodyFatData(null, weight, bmi, bfr, sfr, uvi, rom, bmr, bm, vwc, pp,
+				bodyAge, 0, 0, 0, 0, 0));
 		return map;
 	}
 
@@ -133,19 +137,16 @@ public class JDBleConfig {
 			break;
 		// 同步用户信息
 		case 1:
-			// Id and sex go through toHexString and then parseByte in decimal, so id 18 is sent as
-			// 12; hex with a letter or above 127 throws NumberFormatException.
+			// Sex goes through toHexString and then parseByte in decimal, which holds for 1 and 2.
 			b[1] = SYNC_USER_INFO;
 			// 长度
 			b[2] = 5;
 			// 序列id
-			b[3] = Byte.parseByte(Integer.toHexString(user
-					.getId()));
+			b[3] = (byte) user.getId();
 			// 性别
 			b[4] = Byte.parseByte(Integer.toHexString(user.getSex()));
 			// 年龄
-			b[5] = ParseData.hexStringToBytes(Integer
-					.toHexString((int) user.getAge()))[0];
+			b[5] = (byte) user.getAge();
 			// 身高
 			byte[] byte_height = ParseData.setHeight((int) user
 					.getHeight());
@@ -233,10 +234,11 @@ public class JDBleConfig {
 	}
 
 	/**
-	 * Only the two indexes are cleared; the argument is not used.
+	 * The indexes and the cached frame are cleared; the argument is not used.
 	 */
 	private static void resetParam(byte[] b) {
 		index1 = -1;
 		index2 = -1;
+		mByte = null;
 	}
 }

@@ -420,6 +420,7 @@ public class ParseData {
 	private static void resetParam(byte[] b) {
 		index1 = -1;
 		index2 = -1;
+		mByte = null;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.gardadex.common.Utils;
 
+import com.gardadex.bodyfatscale.entity.AicareWei;
 import com.gardadex.bodyfatscale.entity.BodyFatData;
 import com.gardadex.bodyfatscale.entity.UserInfos;
 
@@ -125,5 +126,14 @@ public class AicareBleConfigTest {
         assertEquals(153.0, data.getBmr(), 0);
         assertEquals(18.0, data.getPp(), 0);
         assertEquals(500.0, data.getAdc(), 0);
+    }
+
+    @Test
+    public void historyWeightRecordBuildsAicareWei() {
+        // pack 1 in byte 4, weight type 0 in byte 3; time from byte 7, weight in bytes 13-14
+        byte[] b = bytes(0xAC, 0x02, 0xFF, 0x00, 0x01, 0x00, 0x00, 18, 5, 1, 12, 30, 45, 0x02, 0x58, 0x00, 0x00, 0x01, 0xF4, 0x01);
+        AicareWei wei = (AicareWei) AicareBleConfig.getHistroyData(b).get(AicareBleConfig.aicare_wei);
+        assertEquals("180501123045", wei.getTime());
+        assertEquals(60.0, wei.getWei(), 0);
     }
 }

@@ -30,4 +30,18 @@ public class ParseDataTest {
         assertEquals(-1, ParseData.getDeviceType(bytes(0x02, 0x01, 0x06, 0x03, 0x03, 0x18, 0xD6, 0x00)));
         assertEquals(0, ParseData.getDeviceType(bytes(0x02, 0x01, 0x06, 0x03, 0x03, 0x0F, 0x18)));
     }
+
+    @Test
+    public void splitHistoryRecordIsJoinedOnce() {
+        byte[] first = new byte[20];
+        first[0] = (byte) 0xAC;
+        first[2] = (byte) 0xFF;
+        first[4] = 0x02;
+        byte[] second = new byte[20];
+        second[0] = 0x01;
+        assertEquals(20, ParseData.getDatas(first, 3).length);
+        assertEquals(40, ParseData.getDatas(second, 3).length);
+        // a later frame starting with 01 is not joined to the old first part
+        assertEquals(8, ParseData.getDatas(bytes(0x01, 0, 0, 0, 0, 0, 0, 0), 3).length);
+    }
 }
