@@ -31,6 +31,10 @@ public class ImageCompressUtil {
     }
     public static void compressImage(String in_path, String out_path) {
         Bitmap bm = getSmallBitmap(in_path);
+        // A file that does not decode gives no bitmap, and no output is written.
+        if (bm == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
@@ -47,12 +51,9 @@ public class ImageCompressUtil {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -92,7 +92,7 @@ public class UploadCloudService extends Service {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e(TAG + "---->", throwable.getMessage());
+                        Log.e(TAG + "---->", throwable.getMessage() + "");
                         // A failed completion ends the whole batch, and the files after this one
                         // are never started.
                         makeFailedBroadcast();
@@ -208,7 +208,7 @@ public class UploadCloudService extends Service {
                             cutFile();
                         else
                             makeFailedBroadcast();
-                        Log.e(TAG + "---->", throwable.getMessage());
+                        Log.e(TAG + "---->", throwable.getMessage() + "");
                     }
                 });
     }
@@ -297,7 +297,7 @@ public class UploadCloudService extends Service {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e(TAG + "---->", throwable.getMessage());
+                        Log.e(TAG + "---->", throwable.getMessage() + "");
                         makeFailedBroadcast();
                     }
                 });

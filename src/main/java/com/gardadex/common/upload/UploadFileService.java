@@ -50,6 +50,7 @@ public class UploadFileService extends Service {
     private List<String> mFilePathList;
     private int imageNumber;
     private int uploadSuccessPart = 0;
+    private int tryNum;
     private TaskResultBean.DataBean uploadInfo;
     private UploadInfoBean uploadInfoBean = new UploadInfoBean();
     /**
@@ -83,7 +84,7 @@ public class UploadFileService extends Service {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e(TAG + "---->", throwable.getMessage());
+                        Log.e(TAG + "---->", throwable.getMessage() + "");
                     }
                 });
     }
@@ -152,8 +153,11 @@ public class UploadFileService extends Service {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // There is no retry limit here: every failure cuts the same part again.
-                        cutFile();
+                        // As in UploadCloudService, a file gets three retries (tryNum 1 to 3); the
+                        // fourth failure ends its upload.
+                        tryNum += 1;
+                        if (tryNum < 4)
+                            cutFile();
                         Log.e(TAG + "----->", throwable.getMessage() + "");
                     }
                 });
@@ -191,6 +195,7 @@ public class UploadFileService extends Service {
 
     private void getPartSizeAndPartSum() {
         uploadSuccessPart = 0;
+        tryNum = 0;
         uploaded_part = new ArrayList<>();
         File file = new File(mFilePathList.get(currentFilePosition));
         final UploadInfoBean uploadInfoBean = new UploadInfoBean();
@@ -223,7 +228,7 @@ public class UploadFileService extends Service {
                     public void accept(Throwable throwable) throws Exception {
                         // A failed start request is only logged. No part is cut and nothing is
                         // reported to the client.
-                        Log.e(TAG + "---->", throwable.getMessage());
+                        Log.e(TAG + "---->", throwable.getMessage() + "");
                     }
                 });
     }

@@ -2,6 +2,7 @@ package com.gardadex.common.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** UploadCloudService and UploadFileService against the stand-in, started and bound as their callers do. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,17 @@ public class UploadServicesTest {
                 .startUpload(Arrays.asList(report.getPath(), note.getPath()), "report");
         assertStored(report);
         assertStored(note);
+    }
+
+    @Test
+    public void fileServiceStopsAfterTheFourthFailedPart() throws Exception {
+        File file = file("retried.txt", 5000);
+        TestMyApplication.server.failPart(1, 5); // a sixth try would store it
+        Intent intent = new Intent(app, UploadFileService.class);
+        ((UploadFileService.UploadFileBinder) start(UploadFileService.class).onBind(intent))
+                .startUpload(Collections.singletonList(file.getPath()), "report");
+        assertTrue(AppTests.waitFor(() -> ShadowLog.getLogsForTag("UploadFileService----->").size() >= 4, 60));
+        assertFalse(AppTests.waitFor(() -> ShadowLog.getLogsForTag("UploadFileService----->").size() > 4, 3));
     }
 
     private void assertStored(File file) throws Exception {
