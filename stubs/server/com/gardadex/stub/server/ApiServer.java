@@ -11,7 +11,7 @@ package com.gardadex.stub.server;
  *
  * It is also the JVM's HTTP proxy: requests arrive with absolute URIs and are served by path,
  * whatever the host; an unknown path gets 404. And its HTTPS proxy: a CONNECT is tunnelled to the
- * same routes behind TLS, with a key made once by the JDK's keytool for the host of Constants.HOST;
+ * same routes behind TLS, with a key made by the JDK's keytool for the host of Constants.HOST;
  * that key store is also the clients' trust store. The API itself answers only over TLS (403 else).
  *
  * In tests:   ApiServer server = ApiServer.start(0); server.useAsProxy(); ... server.stop();
@@ -45,7 +45,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -175,16 +174,17 @@ public class ApiServer {
         return apiServer;
     }
 
-    /** The key and certificate for host, made by keytool once per host and machine (in the temp folder). */
+    /** The key and certificate for host, made by keytool once per process (in the temp folder, deleted at exit). */
     private static File keyStore(String host) throws IOException {
-        File file = new File(System.getProperty("java.io.tmpdir"), "api-server-stand-in-" + host + ".p12");
+        File file = new File(System.getProperty("java.io.tmpdir"),
+                "api-server-stand-in-" + host + "-" + ProcessHandle.current().pid() + ".p12");
         if (!file.exists()) {
-            File made = new File(file.getPath() + "." + ProcessHandle.current().pid());
+            file.deleteOnExit();
             String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
             try {
                 Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA",
                         "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
-                        "-storetype", "PKCS12", "-keystore", made.getPath(), "-storepass", STORE_PASSWORD)
+                        "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", STORE_PASSWORD)
                         .inheritIO().start();
                 if (p.waitFor() != 0) {
                     throw new IOException("keytool failed");
@@ -192,7 +192,6 @@ public class ApiServer {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            Files.move(made.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return file;
     }
