@@ -21,6 +21,7 @@ import com.gardadex.common.Utils.ToastUtil;
 
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class InitActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
@@ -31,6 +32,8 @@ public class InitActivity extends BaseActivity implements EasyPermissions.Permis
     private MHandler mHandler;
     private int mLoginStateTryTime = 0;//用户登录状态失败尝试次数
     private boolean isSetUserInfo = true;//用户是否设置了个人信息 默认已设置
+    private boolean isNextInStopped = false;//跳转消息是否在 onStop 中被移除
+    private Disposable mLoginStatusDisposable;
 
     private static final int PERMISSION_UM_CODE = 1001;
 
@@ -68,7 +71,7 @@ public class InitActivity extends BaseActivity implements EasyPermissions.Permis
 
 
     private void checkUserLoginStatus() {
-        RetrofitManager.getInstance(getApplicationContext())
+        mLoginStatusDisposable = RetrofitManager.getInstance(getApplicationContext())
                 .getApiService(Api.class)
                 .judgeUserLogin()
                 .compose(RxUtil.rxSchedulerHelper())
@@ -172,7 +175,11 @@ public class InitActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     protected void onDestroy() {
+        if (mLoginStatusDisposable != null) {
+            mLoginStatusDisposable.dispose();
+        }
         if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.clear();
             mHandler = null;
         }
@@ -182,10 +189,20 @@ public class InitActivity extends BaseActivity implements EasyPermissions.Permis
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (isNextInStopped) {
+            isNextInStopped = false;
+            mHandler.sendEmptyMessage(MSG_WHAT_INTO_NEXT);
+        }
+    }
+
+    @Override
     protected void onStop() {
-        if (mHandler != null) {
-            // Only the pending navigation is dropped here, and it is not posted again. A queued
+        if (mHandler != null && mHandler.hasMessages(MSG_WHAT_INTO_NEXT)) {
+            // Only the pending navigation is dropped here; onStart posts it again. A queued
             // no-network message stays.
+            isNextInStopped = true;
             mHandler.removeMessages(MSG_WHAT_INTO_NEXT);
         }
         super.onStop();

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             mTvLoginByEmail.setTextColor(ContextCompat.getColor(this, R.color.blue_17));
 
             mAccountEv.setHint(getText(R.string.input_email));
-            mAccountEv.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mAccountEv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 

@@ -1198,9 +1198,8 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
                 }
             }
         }, 500);
-        // The icon switches to connected as soon as the service binds, before any device
-        // connection has been checked.
-        switchConnectedState(true);
+        // The icon shows whether the service already has a device connected.
+        switchConnectedState(binder.isConnected());
     }
 
     @Override

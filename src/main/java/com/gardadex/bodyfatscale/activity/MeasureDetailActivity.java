@@ -205,8 +205,12 @@ public class MeasureDetailActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
         }
 
-        // A non-numeric age is not caught here, so the parse error leaves showData.
-        int age = Integer.parseInt(data.getAge());
+        // A missing or non-numeric age stays 0, so the birthday and then the defaults are tried.
+        int age = 0;
+        try {
+            age = Integer.parseInt(data.getAge());
+        } catch (Exception e) {
+        }
         // A positive age builds statuses from age. Otherwise a birthday is tried, and then
         // defaults.
         if (age > 0) {//根据年龄

@@ -232,6 +232,7 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
         // An empty string is stored so the next launch finds TextUtils.isEmpty true and shows no
         // address.
         SPUtils.setBandedDeviceAddress("");
+        mBindDeviceAddress = "";
         mUnBandDeviceImage.setVisibility(View.GONE);
         mIsBandedTv.setText("未绑定");
         if (binder != null) {

@@ -414,7 +414,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             mTvRegisterByPhone.setTextColor(ContextCompat.getColor(this, R.color.gray_9B));
             mTvRegisterByEmail.setTextColor(ContextCompat.getColor(this, R.color.blue_17));
             mPhoneEt.setHint(getText(R.string.input_email));
-            mPhoneEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mPhoneEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
     }

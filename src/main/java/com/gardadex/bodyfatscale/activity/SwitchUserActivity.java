@@ -173,8 +173,11 @@ public class SwitchUserActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_add_user:
-                // Expects the list to be loaded with the main account at index 0. Members can be
-                // added only while that account is current.
+                // Does nothing until the list is loaded with the main account at index 0. Members
+                // can be added only while that account is current.
+                if (mUserList.isEmpty()) {
+                    return;
+                }
                 if (!s_sub_id.equals(mUserList.get(0).getSub_id())) {
                     ToastUtil.show(this, "请在主账号状态下添加子账号");
                     return;

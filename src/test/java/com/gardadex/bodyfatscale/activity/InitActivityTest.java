@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.gardadex.bodyfatscale.AppTests;
 import com.gardadex.bodyfatscale.TestMyApplication;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,8 +31,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +91,34 @@ public class InitActivityTest {
         Intent next = start();
         assertEquals(EditUserMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("request_type", -1));
+    }
+
+    @Test
+    public void leftDuringTheSplashItMovesOnWhenBack() {
+        ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class).setup();
+        // the login check has answered; the next screen is due 2 s later
+        assertTrue(AppTests.waitFor(() -> !"-".equals(SPUtils.getParam("user_config", context, "s_sub_id", "-")), 10));
+        init.pause().stop();
+        init.restart().start().resume();
+        assertEquals(LoginActivity.class.getName(), AppTests.waitForNextActivity(init.get(), 10).getComponent().getClassName());
+    }
+
+    @Test
+    public void closedDuringTheSplashItOpensNothing() {
+        // online: the stand-in answers the login check only after the close; the answer is dropped
+        InitActivity online;
+        synchronized (TestMyApplication.server) {
+            online = Robolectric.buildActivity(InitActivity.class).setup().pause().stop().destroy().get();
+        }
+        AppTests.waitFor(() -> false, 2);
+        assertEquals("-", SPUtils.getParam("user_config", context, "s_sub_id", "-"));
+        assertNull(shadowOf(online).getNextStartedActivity());
+
+        // offline: the 2 s wait ends after the close
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        InitActivity offline = Robolectric.buildActivity(InitActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.gardadex.bodyfatscale.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -82,6 +83,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.pll_login_by_email).performClick();
         assertEquals("", account.getText().toString());
         assertEquals(activity.getText(R.string.input_email), account.getHint());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, account.getInputType());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.line_email).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.line_phone).getVisibility());
         activity.findViewById(R.id.pll_login_by_phone).performClick();

@@ -2,14 +2,17 @@ package com.gardadex.bodyfatscale.activity;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.IBinder;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.gardadex.bodyfatscale.httplib.Api;
 import com.gardadex.bodyfatscale.httplib.RetrofitManager;
 import com.gardadex.bodyfatscale.service.UpdateService;
 import com.gardadex.bodyfatscale.wby.FakeScale;
+import com.gardadex.bodyfatscale.wby.WBYService;
 import com.gardadex.bodyfatscale.widget.AnnulusView;
 import com.gardadex.common.Utils.SPUtils;
 
@@ -206,6 +210,22 @@ public class MainActivityTest {
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         main.onBackPressed();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void withTheBoundScaleOffTheIconReadsUnconnectedAndOpensTheSearch() {
+        new FakeScale("C0:55:00:00:08:05"); // Bluetooth on; the scale never answers
+        SPUtils.setBandedDeviceAddress("C0:55:00:00:08:05");
+        IBinder service = FakeScale.serviceForScreens().onBind(new Intent());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTests.logIn("13800000805", "关秤")).setup().get();
+        AppTests.waitFor(() -> false, 1);
+        // a phone delivers the binding after the screen's own check (Robolectric before it)
+        List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
+        connections.get(connections.size() - 1).onServiceConnected(new ComponentName(app, WBYService.class), service);
+        assertEquals(main.getString(R.string.icon_font_blue_no_connect), text(main.getWindow().getDecorView(), R.id.bluetooth_connected_state_iv));
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.bluetooth_connected_state_iv).performClick();
+        assertEquals(SearchDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The start of UpdateService the app asked for, or null. */

@@ -9,6 +9,8 @@ import android.widget.GridView;
 
 import com.gardadex.bodyfatscale.AppTests;
 import com.gardadex.bodyfatscale.R;
+import com.gardadex.bodyfatscale.httplib.Api;
+import com.gardadex.bodyfatscale.httplib.RetrofitManager;
 import com.gardadex.bodyfatscale.wby.FakeScale;
 
 import org.junit.Test;
@@ -17,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.gardadex.bodyfatscale.AppTests.text;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +73,25 @@ public class MeasureDetailActivityTest {
             assertEquals(cells[i], text(cell, R.id.tv_param_value) + " " + text(cell, R.id.tv_param_status));
             assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_param_status).getVisibility());
         }
+    }
+
+    @Test
+    public void aMeasurementWithoutAnAgeIsRatedByTheBirthday() {
+        AppTests.logIn("13800000823", "无年龄");
+        Map<String, Object> data = new HashMap<>();
+        Object[] fields = {"weight", 60.0, "bmi", 20.8, "fatRate", 18.5, "visceralFat", 10.0, "muscleRate", 45.1,
+                "BMR", 1600.0, "boneMass", 2.9, "moisture", 58.0, "proteinRate", 17.0, "subcutaneousFat", 12.0,
+                "physicalAge", 30.0, "adc", 500.0, "age", "", "sex", 1, "height", 170};
+        for (int i = 0; i < fields.length; i += 2) {
+            data.put((String) fields[i], fields[i + 1]);
+        }
+        String id = RetrofitManager.getInstance(app).getApiService(Api.class).saveData(data).blockingFirst().getData().getInsert_id();
+        Intent share = new Intent(app, MeasureDetailActivity.class).putExtra("request_type", 1).putExtra("history_id", id);
+        MeasureDetailActivity detail = Robolectric.buildActivity(MeasureDetailActivity.class, share).setup().get();
+        GridView grid = detail.findViewById(R.id.grid_view);
+        assertTrue(AppTests.waitFor(() -> grid.getAdapter().getCount() == 11, 10));
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("18.5% 标准", text(cell, R.id.tv_param_value) + " " + text(cell, R.id.tv_param_status));
     }
 
     @Test

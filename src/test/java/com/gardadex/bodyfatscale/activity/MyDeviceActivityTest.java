@@ -60,6 +60,11 @@ public class MyDeviceActivityTest {
         assertEquals("", SPUtils.getBandedDeviceAddress());
         assertFalse(link.isConnected());
         assertEquals("未绑定", bound.getText().toString());
+        // forgotten: neither a tap on the address nor the scale's advert connects it again
+        int requests = shadowOf(activity.getApplication()).getAllStartedServices().size();
+        address.performClick();
+        scale.advertise();
+        assertEquals(requests, shadowOf(activity.getApplication()).getAllStartedServices().size());
         activity.findViewById(R.id.tv_search_device).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchDeviceActivity.class.getName(), next.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.gardadex.bodyfatscale.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.gardadex.bodyfatscale.AppTests;
@@ -61,6 +62,8 @@ public class RegisterActivityTest {
         String email = "reg401@example.com";
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         a.findViewById(R.id.pll_register_by_email).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) a.findViewById(R.id.et_input_phone)).getInputType());
         type(a, R.id.et_input_phone, email);
         a.findViewById(R.id.tv_send_auth_code).performClick();
         assertTrue(AppTests.waitFor(() -> a.getString(R.string.send_auth_code_success).equals(ShadowToast.getTextOfLatestToast()), 10));

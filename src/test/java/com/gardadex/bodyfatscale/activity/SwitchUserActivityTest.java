@@ -114,6 +114,15 @@ public class SwitchUserActivityTest {
     }
 
     @Test
+    public void addWaitsForTheMemberList() {
+        // nobody is logged in on the stand-in, so the list does not load
+        SwitchUserActivity a = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
+        assertTrue(AppTests.waitFor(() -> "身份认证失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10));
+        a.findViewById(R.id.tv_add_user).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void onlyTheMainUserAddsMembersAndTheMainUserCannotBeDeleted() {
         String phone = "13800000702";
         String mainId = loggedIn(phone);
