@@ -181,7 +181,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
             mTvFindByPhone.setTextColor(ContextCompat.getColor(this, R.color.gray_9B));
             mTvFindByEmail.setTextColor(ContextCompat.getColor(this, R.color.blue_17));
             mPhoneEt.setHint(getText(R.string.input_email));
-            mPhoneEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mPhoneEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 

@@ -294,6 +294,7 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
 
     void onHeightOptionSelected(int options1, int option2, int options3, View v) {
         mHeightTv.setText(mHeightList.get(options1));
+        mHeight = Integer.parseInt(mHeightList.get(options1));
     }
 
     void onDistrictOptionSelected(int option1, int option2, int option3, View v) {
@@ -610,7 +611,7 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
             ToastUtil.show(mContext, "姓名为空了呢");
             return;
         }
-        // mBirthdayDate must be set as well as the text, because editDB computes the age from it.
+        // mBirthdayDate must be set as well as the text.
         if ((mBirthdayTv.getText().toString().trim().equals(""))||(mBirthdayDate == null)) {
             ToastUtil.show(mContext, "请设置出生日期");
             return;
@@ -740,10 +741,11 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
     /**
      * Writes age, sex, height and s_sub_id to preferences, then updates the loaded local User or
      * inserts a new one. Name, province and city are not stored locally. Age is computed from
-     * mBirthdayDate, not from the birthday text.
+     * the birthday text, which is also set where mBirthdayDate is not (a height that fails to
+     * parse skips it on load).
      */
     private void editDB(Map<String,String> params){
-        SPUtils.setParam("user_config", mContext, "age", String.valueOf(TimeUtil.getUserAgeByBirthDay(mBirthdayDate)));
+        SPUtils.setParam("user_config", mContext, "age", String.valueOf(TimeUtil.getUserAgeByBirthDay(params.get("birthday"))));
         SPUtils.setParam("user_config", mContext, "sex", params.get("sex"));
         SPUtils.setParam("user_config", mContext, "height", params.get("height"));
         SPUtils.setParam("user_config", mContext, "s_sub_id", params.get("s_sub_id"));
@@ -754,8 +756,8 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
             mUser.setWeight(params.get("weight"));
             mUser.setHeight(params.get("height"));
             mUser.setSex(String.valueOf(params.get("sex")));
-            // The head icon is mUserHandIconUrl, which is set only from the loaded local row. The
-            // newly uploaded URL reaches only the server.
+            // The head icon is mUserHandIconUrl: the loaded local row's, or the newly uploaded
+            // URL.
             mUser.setHead_icon(mUserHandIconUrl);
             mUser.setS_sub_id(String.valueOf(s_sub_id));
             SPUtils.setParam("user_config", mContext, "s_sub_id", String.valueOf(mUser.getS_sub_id()));
@@ -892,9 +894,10 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
                 isUpUserHandimg = false;
             } else if (action.equals("com.gardadex.alfa.uploadfile.success")) {
                 ArrayList<String> arrayList = (ArrayList<String>) intent.getStringArrayListExtra("file_url_list");
-                // Only the first returned URL is kept. It goes to the server as headimg, while the
-                // header image is drawn from the local cropped file.
+                // Only the first returned URL is kept. It goes to the server as headimg and to the
+                // local record, while the header image is drawn from the local cropped file.
                 mUploadImageUrl = arrayList.get(0);
+                mUserHandIconUrl = mUploadImageUrl;
                 changeHeadImg(path);
             }
             // Both upload outcomes unbind and stop the upload service, so each avatar change

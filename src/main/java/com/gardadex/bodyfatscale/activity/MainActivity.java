@@ -1262,6 +1262,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
                     // connection.
                     case 3: // 使能成功
                         Logger.d(TAG, "onStateChanged: 使能成功,开始同步");
+                        mSyncUserInfoTryTime = 0;
                         if (binder != null && binder.isConnected()) {
                             syncData();
                         }

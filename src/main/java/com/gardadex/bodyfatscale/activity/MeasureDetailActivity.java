@@ -28,6 +28,7 @@ import com.gardadex.common.Utils.TimeUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -46,6 +47,7 @@ public class MeasureDetailActivity extends BaseActivity implements View.OnClickL
     private List<ParamBean> mDataList;
     private GridView mGridView;
     private TextView mWeightStatusTv;
+    private Disposable mHistoryDisposable;
 
     @Override
     protected void initDataAndParams() {
@@ -163,7 +165,7 @@ public class MeasureDetailActivity extends BaseActivity implements View.OnClickL
      * 获取网络数据
      */
     private void getData(String id) {
-        RetrofitManager.getInstance(getApplicationContext()).getApiService(Api.class).getOneHistory(id)
+        mHistoryDisposable = RetrofitManager.getInstance(getApplicationContext()).getApiService(Api.class).getOneHistory(id)
                 .compose(RxUtil.<HistoryOneInfo>rxSchedulerHelper())
                 .subscribe(new Consumer<HistoryOneInfo>() {
                                @Override
@@ -277,6 +279,14 @@ public class MeasureDetailActivity extends BaseActivity implements View.OnClickL
         // built the grid.
         ParamBean paramBean = new ParamBean("null","Weight",data.getWeight(),mContext,resist);
         mWeightStatusTv.setText(paramBean.getStatus());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHistoryDisposable != null) {
+            mHistoryDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private float calculateItemHeight() {

@@ -295,8 +295,9 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
                 break;
             case SET_USER_FAILED:
                 mSyncUserInfoTryTime++;
-                // The counter counts failures and is never reset. Failures one and two resync,
-                // failure three gives up, so there are at most three syncs in total.
+                // The counter counts failures and is reset when a connection starts its sync.
+                // Failures one and two resync, failure three gives up, so there are at most three
+                // syncs per connection.
                 if (mSyncUserInfoTryTime < 3) {
                     syncData();// 重新同步用户信息,最多尝试3次
                 } else {
@@ -415,6 +416,7 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
                     break;
                 case 3:
                     Logger.d(TAG, "onStateChanged: 使能成功,开始同步");
+                    mSyncUserInfoTryTime = 0;
                     if (binder != null) {
                         syncData();
                     }

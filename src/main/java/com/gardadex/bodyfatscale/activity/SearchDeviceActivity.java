@@ -281,6 +281,9 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
         // Drops the pending auto-stop so the scan timer does not fire toggleScan while a
         // connection is in progress.
         mHandler.removeMessages(MSG_STOP_SCAN);
+        // Each tap starts with fresh sync and reconnect counts.
+        mTrySyncUserTime = 0;
+        mTryConnection = 0;
         mDealingDialog.show();
         // The timeout is armed before connecting, so a connect that never reports back still
         // dismisses the dialog after 15 s.
@@ -306,6 +309,7 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
                             if (isDeviceConnected()) {
                                 binder.disconnect();
                             }
+                            break;
                         }
                         ToastUtil.show(mContext, "设备已连接");
                         break;
@@ -359,8 +363,12 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
                 public void run() {
                     Logger.d(TAG, "getAicareDevice: " + device.getAddress());
                     // Only the first sighting of an address is listed, so the rssi kept is from
-                    // that first advert. The check runs on the caller's thread, and the add is
-                    // posted to the UI thread.
+                    // that first advert. The check runs on the caller's thread and again here on
+                    // the UI thread, where the add is made, so an advert seen twice before the
+                    // first add is listed once.
+                    if (findDevice(device) != -1) {
+                        return;
+                    }
                     mDevices.add(new ExtendedBluetoothDevice(device, device.getName(), rssi, false));
                     mDeviceAdapter.notifyDataSetChanged();
                 }
@@ -433,12 +441,11 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
 
 
     private void toggleScan() {
-        // The start path runs permissions, then Bluetooth, then location, then autoScan. The stop
-        // path also runs when the 10 s MSG_STOP_SCAN fires, because mIsScanning is still true
-        // then.
+        // The start path runs permissions, then Bluetooth, then location, then autoScan, which
+        // sets mIsScanning; a refused step leaves it false. The stop path also runs when the 10 s
+        // MSG_STOP_SCAN fires, because mIsScanning is still true then.
         if (!mIsScanning) {
             mSearchDeviceNull.setVisibility(View.GONE);
-            mIsScanning = true;
             //兼容6.0版本
             checkBluetoothPermission();
         } else {
@@ -499,6 +506,7 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
     }
 
     private void autoScan() {
+        mIsScanning = true;
         mSearchImv.startAnimation(operatingAnim);
         mSearchAgainTv.setText("停止搜索");
         startScan();
