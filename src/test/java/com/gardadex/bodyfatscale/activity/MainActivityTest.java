@@ -161,7 +161,7 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weightGaugeTurnsRedTowardsTheEndOfItsArc() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTests.logIn("13800000805", "圆环")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTests.logIn("13800000806", "圆环")).setup().get();
         AnnulusView gauge = main.findViewById(R.id.annulus_view);
         gauge.updateAngle(150);
         Bitmap bitmap = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
