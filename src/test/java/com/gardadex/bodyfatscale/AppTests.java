@@ -84,6 +84,12 @@ public class AppTests {
      * Returns the server's history_id.
      */
     public static String measured(double weight, double bmi, double fatRate) {
+        return RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getApiService(Api.class)
+                .saveData(measurement(weight, bmi, fatRate)).blockingFirst().getData().getInsert_id();
+    }
+
+    /** The fields measured uploads. */
+    public static Map<String, Object> measurement(double weight, double bmi, double fatRate) {
         Map<String, Object> data = new HashMap<>();
         Object[] fields = {"weight", weight, "bmi", bmi, "fatRate", fatRate, "visceralFat", 10.0, "muscleRate", 45.1,
                 "BMR", 1600.0, "boneMass", 2.9, "moisture", 58.0, "proteinRate", 17.0, "subcutaneousFat", 12.0,
@@ -91,8 +97,7 @@ public class AppTests {
         for (int i = 0; i < fields.length; i += 2) {
             data.put((String) fields[i], fields[i + 1]);
         }
-        return RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getApiService(Api.class)
-                .saveData(data).blockingFirst().getData().getInsert_id();
+        return data;
     }
 
     /** The text of the TextView with this id under the view (an activity: its decor view). */

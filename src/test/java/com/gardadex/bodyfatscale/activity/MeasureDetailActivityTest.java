@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import static com.gardadex.bodyfatscale.AppTests.text;
@@ -78,13 +77,8 @@ public class MeasureDetailActivityTest {
     @Test
     public void aMeasurementWithoutAnAgeIsRatedByTheBirthday() {
         AppTests.logIn("13800000823", "无年龄");
-        Map<String, Object> data = new HashMap<>();
-        Object[] fields = {"weight", 60.0, "bmi", 20.8, "fatRate", 18.5, "visceralFat", 10.0, "muscleRate", 45.1,
-                "BMR", 1600.0, "boneMass", 2.9, "moisture", 58.0, "proteinRate", 17.0, "subcutaneousFat", 12.0,
-                "physicalAge", 30.0, "adc", 500.0, "age", "", "sex", 1, "height", 170};
-        for (int i = 0; i < fields.length; i += 2) {
-            data.put((String) fields[i], fields[i + 1]);
-        }
+        Map<String, Object> data = AppTests.measurement(60.0, 20.8, 18.5);
+        data.put("age", "");
         String id = RetrofitManager.getInstance(app).getApiService(Api.class).saveData(data).blockingFirst().getData().getInsert_id();
         Intent share = new Intent(app, MeasureDetailActivity.class).putExtra("request_type", 1).putExtra("history_id", id);
         MeasureDetailActivity detail = Robolectric.buildActivity(MeasureDetailActivity.class, share).setup().get();
