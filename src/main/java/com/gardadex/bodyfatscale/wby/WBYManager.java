@@ -510,17 +510,17 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 		if (AicareBleConfig.checkData(bValue)) {
 			deviceType = bValue[1];
 			switch (bValue[1]) {
-			case (byte) 0x00:
-				returnBodyFatData((byte) 0x00, bValue);
+			case AicareBleConfig.DEVICE_WEI:
+				returnBodyFatData(AicareBleConfig.DEVICE_WEI, bValue);
 				break;
-			case (byte) 0x01:
-				returnBodyFatData((byte) 0x01, bValue);
+			case AicareBleConfig.DEVICE_WEI_TMP:
+				returnBodyFatData(AicareBleConfig.DEVICE_WEI_TMP, bValue);
 				break;
-			case (byte) 0x02:
-				returnBodyFatData((byte) 0x02, bValue);
+			case AicareBleConfig.DEVICE_FAT:
+				returnBodyFatData(AicareBleConfig.DEVICE_FAT, bValue);
 				break;
-			case (byte) 0x03:
-				returnBodyFatData((byte) 0x03, bValue);
+			case AicareBleConfig.DEVICE_FAT_TMP:
+				returnBodyFatData(AicareBleConfig.DEVICE_FAT_TMP, bValue);
 				break;
 			}
 		} else {
@@ -532,7 +532,7 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 			// History fat entries go to the callback with type 0x03 and are also appended to
 			// historyList, which only getHistorySingleData clears.
 			for (Map.Entry<String, Object> entry : AicareBleConfig
-					.getHistroyData(bValue).entrySet()) {
+					.getHistoryData(bValue).entrySet()) {
 				if (entry.getKey().equals("aicare_wei")) {
 					Log.e("lin", "historylist1");
 					mCallbacks.setAicareWei((AicareWei) entry.getValue());
@@ -551,13 +551,13 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 		// Byte 1 is the JD reply code. The handshake runs F0 (device info) to user write, F1 to
 		// time sync, F2 to data request, then 0x04 carries the measurement.
 		switch (b[1]) {
-		case (byte) 0xF0:
+		case JDBleConfig.GET_DEVICE_INFO:
 			Map<String, Object> resultMap = JDBleConfig.parseResult(0,
 							b);
-			Logger.i(TAG, "str = " + (String) resultMap.get("result"));
+			Logger.i(TAG, "str = " + resultMap.get("result"));
 			syncInfo(1, user);
 			break;
-		case (byte) 0xF1:
+		case JDBleConfig.SYNC_USER_INFO:
 			resultMap = JDBleConfig.parseResult(1, b);
 			boolean result = (Boolean)resultMap.get("result");
 			if (result) {
@@ -566,7 +566,7 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 				Logger.i(TAG, "写入用户信息失败");
 			}
 			break;
-		case (byte) 0xF2:
+		case JDBleConfig.SYNC_TIME:
 			resultMap = JDBleConfig.parseResult(2, b);
 			boolean isSyncSuccess = (Boolean)resultMap.get("result");
 			if (isSyncSuccess) {
@@ -575,7 +575,7 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 				Logger.i(TAG, "同步时间失败");
 			}
 			break;
-		case (byte) 0x04:
+		case JDBleConfig.BODY_FAT_DATA:
 			// Measurement frames of 20 bytes or fewer are ignored.
 			if (b.length > 20) {
 				Logger.i(TAG, "获取用户体脂数据信息");
@@ -667,7 +667,7 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 					Logger.i(TAG, "bfData = " + bfData.toString());
 				}
 			} else if (entry.getKey().equals("adc")) {
-				Logger.i(TAG, "检查adc=" + (Double) entry.getValue());
+				Logger.i(TAG, "检查adc=" + entry.getValue());
 				mCallbacks.setADC((Double) entry.getValue());
 				if (bfData != null) {
 					bfData.setAdc((Double) entry.getValue());
@@ -788,7 +788,7 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 		// Frame is 20 bytes, with bytes 12 to 19 left zero. The finish frame is written straight
 		// after it.
 		byte[] userList_1 = new byte[20];
-		userList_1[0] = (byte) 0xAC;
+		userList_1[0] = AicareBleConfig.FLAG;
 		userList_1[1] = (byte) deviceType_int;
 		userList_1[2] = (byte) 0xFD;
 		userList_1[3] = (byte) 0x00;
@@ -840,12 +840,12 @@ public class WBYManager implements BleManager<WBYManagerCallbacks> {
 		}
 	}
 
-	public void writeValue(byte[] userList_1) {
+	public void writeValue(byte[] value) {
 		if (hasAicareUUID()) {
 			// Only Aicare frames are written, and any frame whose byte 7 is -1 is skipped. Callers
 			// must pass at least 8 bytes.
-			if (userList_1[7] != -1) {
-				mAicareWCharacteristic.setValue(userList_1);
+			if (value[7] != -1) {
+				mAicareWCharacteristic.setValue(value);
 				mBluetoothGatt.writeCharacteristic(mAicareWCharacteristic);
 			}
 		}

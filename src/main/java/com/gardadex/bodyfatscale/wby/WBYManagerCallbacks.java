@@ -18,5 +18,5 @@ public interface WBYManagerCallbacks extends BleManagerCallbacks {
     /**
      * WBYService passes this string on as OnBodyFatDataListener.getResult.
      */
-    void setResult(String ADC);
+    void setResult(String result);
 }

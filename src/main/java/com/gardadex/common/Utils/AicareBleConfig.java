@@ -293,7 +293,7 @@ public class AicareBleConfig {
 				map.put(pp, ParseData.getData(4, 5, b));
 				break;
 
-			case (byte) 0xfc:
+			case RECEIVE_OVER:
 				Logger.i(AicareBleConfig.class, "4-----------------getBodyFatData \u53d1\u9001\u7ed3\u675f");
 				map.put(over, over);
 				break;
@@ -575,15 +575,15 @@ public class AicareBleConfig {
     /**
      * Pack number 2 is a full body-fat record. This call changes preByte as a side effect.
      */
-    public static HashMap<String, Object> getHistroyData(byte[] b)
+    public static HashMap<String, Object> getHistoryData(byte[] b)
     {
-        Logger.i(AicareBleConfig.class, "getHistroyData");
+        Logger.i(AicareBleConfig.class, "getHistoryData");
         HashMap<String, Object> map = new HashMap<String, Object>();
 		switch (getDataPackNumber(b)) {
 			case 1:
 				switch (b[3]) {
 				/** 体重 **/
-				case 0x00:
+				case DEVICE_WEI:
 					map = getHistoryWeiData(b);
 					break;
 				default:

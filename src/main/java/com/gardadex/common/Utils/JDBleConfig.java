@@ -191,7 +191,7 @@ public class JDBleConfig {
 		Logger.i(JDBleConfig.class, "parseResult");
 		// The length byte bounds the payload: case 0 reads b[3] to b[n+2], so b needs at least n +
 		// 3 bytes.
-		int n = Integer.valueOf(b[2]);
+		int n = b[2];
 		Logger.i(JDBleConfig.class, "n = "+n);
 		int i = 0;
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -212,13 +212,13 @@ public class JDBleConfig {
 			// absent rather than false.
 			case 1:
 				// 同步用户信息
-				if (Integer.valueOf(b[3]) == 0) {
+				if (b[3] == 0) {
 					map.put(result, true);
 				}
 				break;
 			case 2:
 				// 同步时间
-				if (Integer.valueOf(b[3]) == 0) {
+				if (b[3] == 0) {
 					map.put(result, true);
 				}
 				break;

@@ -332,7 +332,7 @@ public class ParseData {
 	public static int getDeviceType(byte[] scanRecord) {
 
 		String strDeviceType = ParseData.getAicareBroadcastDatas(0, scanRecord.length, scanRecord);
-		String strTrueExer = ParseData.getAicareBroadcastDatas(scanRecord.length, 0, scanRecord);
+		String strReversed = ParseData.getAicareBroadcastDatas(scanRecord.length, 0, scanRecord);
 		Logger.i("20150428", "aicare device info = " + strDeviceType);
 		// Each byte is two hex characters, but contains() can also match across byte boundaries.
 		// The checks run in order and the first match wins.
@@ -348,7 +348,7 @@ public class ParseData {
 			} else if(strDeviceType.contains("0BFF2608ACFF")) {
 				return 5;
 			}
-		} else if(strTrueExer.contains("D618")){
+		} else if(strReversed.contains("D618")){
 			return -1;
 		}
 		return 0;
@@ -360,12 +360,12 @@ public class ParseData {
 		return new byte[] { (byte) (height >> 8), (byte) height };
 	}
 
-	public static double getPercent(double precent) {
+	public static double getPercent(double percent) {
 		// Anything above 100 becomes 0.00; exactly 100 is kept.
-		if(precent > 100.00) {
+		if(percent > 100.00) {
 			return 0.00;
 		} else {
-			return precent;
+			return percent;
 		}
 		
 	}

@@ -117,7 +117,7 @@ public class AicareBleConfigTest {
         b[25] = 0x00; b[26] = (byte) 0x99;   // bmr 15.3 x 10
         b[31] = 0x12;                        // pp 18
         b[38] = 0x01; b[39] = (byte) 0xF4;   // impedance 50.0 x 10
-        BodyFatData data = (BodyFatData) AicareBleConfig.getHistroyData(b).get(AicareBleConfig.aicare_fat);
+        BodyFatData data = (BodyFatData) AicareBleConfig.getHistoryData(b).get(AicareBleConfig.aicare_fat);
         assertEquals("180501123045", data.getTime());
         assertEquals(60.0, data.getWeight(), 0);
         assertEquals(22.5, data.getBmi(), 0);
@@ -132,7 +132,7 @@ public class AicareBleConfigTest {
     public void historyWeightRecordBuildsAicareWei() {
         // pack 1 in byte 4, weight type 0 in byte 3; time from byte 7, weight in bytes 13-14
         byte[] b = bytes(0xAC, 0x02, 0xFF, 0x00, 0x01, 0x00, 0x00, 18, 5, 1, 12, 30, 45, 0x02, 0x58, 0x00, 0x00, 0x01, 0xF4, 0x01);
-        AicareWei wei = (AicareWei) AicareBleConfig.getHistroyData(b).get(AicareBleConfig.aicare_wei);
+        AicareWei wei = (AicareWei) AicareBleConfig.getHistoryData(b).get(AicareBleConfig.aicare_wei);
         assertEquals("180501123045", wei.getTime());
         assertEquals(60.0, wei.getWei(), 0);
     }
