@@ -1050,7 +1050,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
                 // that never reports back. Only a successful user sync clears it.
                 mHandler.sendEmptyMessageDelayed(MESSAGE_CONNECT_TIME_OUT, TIME_OUT_DEFAULT_TIME);
                 mDeviceConnectStatusTv.setVisibility(View.VISIBLE);
-                startConncet(bandAddress);
+                startConnect(bandAddress);
             }
         }
     }

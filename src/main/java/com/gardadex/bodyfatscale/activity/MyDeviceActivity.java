@@ -70,7 +70,7 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
         // Only the saved address is connected. With no saved address, equals gets null and returns
         // false, so no device is connected from a scan.
         if (device.getAddress().equals(mBindDeviceAddress)) {
-            startConncet(device.getAddress());
+            startConnect(device.getAddress());
         }
     }
 

@@ -148,7 +148,7 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
                                 Logger.d(TAG, "connect again" + mTryConnection);
                                 mTryConnection++;
                                 binder.disconnect();
-                                startConncet(chooseAddress);
+                                startConnect(chooseAddress);
                                 mHandler.sendEmptyMessageDelayed(MSG_STOP_CONNECT, DEFAULT_CONNECTION_TIME);
                                 return;
                             }
@@ -257,7 +257,7 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
                             // saved.
                             if (!address.equals(chooseAddress)) {
                                 binder.disconnect();
-                                startConncet(chooseAddress);
+                                startConnect(chooseAddress);
                                 mHandler.sendEmptyMessageDelayed(MSG_STOP_CONNECT, DEFAULT_CONNECTION_TIME);
                                 return;
                             }
@@ -289,7 +289,7 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
         // dismisses the dialog after 15 s.
         mHandler.sendEmptyMessageDelayed(MSG_STOP_CONNECT, DEFAULT_CONNECTION_TIME);
         chooseAddress = mDevices.get(position).device.getAddress();
-        startConncet(chooseAddress);
+        startConnect(chooseAddress);
         mSearchImv.clearAnimation();
         mSearchAgainTv.setText("再次搜索");
     }

@@ -237,7 +237,7 @@ public abstract class BleProfileServiceReadyActivity extends AppCompatActivity {
     /**
      * 让服务连接到 address
      */
-    protected void startConncet(String address) {
+    protected void startConnect(String address) {
         Intent intent = new Intent(this, WBYService.class);
         intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, address);
         startService(intent);

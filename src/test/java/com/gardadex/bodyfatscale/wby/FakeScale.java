@@ -85,7 +85,7 @@ public class FakeScale {
     }
 
     /**
-     * Hands the service the latest connect request a screen started (startConncet); this scale
+     * Hands the service the latest connect request a screen started (startConnect); this scale
      * accepts the connection.
      */
     public void connectRequested(WBYService service) {
