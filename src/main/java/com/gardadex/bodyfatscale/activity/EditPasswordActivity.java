@@ -34,7 +34,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
     private EditText mPhoneEt, mPasswordEt, mAuthCodeEt;
     private TextView mSendAuthCodeTv;
     //发送验证码handler
-    private AutoCodeHandler mHandler;
+    private AuthCodeHandler mHandler;
     //找回方式(邮箱/手机)
     private boolean mIsFindByPhone = true;
 
@@ -72,7 +72,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
         String password = mPasswordEt.getText().toString().trim();
         RetrofitManager.getInstance(getApplicationContext())
                 .getApiService(Api.class)
-                .restPassword(phone, password, authCode)
+                .resetPassword(phone, password, authCode)
                 .compose(RxUtil.rxSchedulerHelper())
                 .subscribe(new Consumer<ResponseInfo>() {
                     @Override
@@ -154,7 +154,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
         isApiRequesting = false;
         ToastUtil.show(mContext, getString(R.string.send_auth_code_success));
         mHandler.reset();
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(AutoCodeHandler.MSG_WHAT_COUNTDOWN), 1000);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(AuthCodeHandler.MSG_WHAT_COUNTDOWN), 1000);
         mSendAuthCodeTv.setClickable(false);
     }
 
@@ -187,7 +187,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initDataAndParams() {
-        mHandler = new AutoCodeHandler(this);
+        mHandler = new AuthCodeHandler(this);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(AuthCodeHandler.MSG_WHAT_COUNTDOWN);
         super.onDestroy();
     }
 
@@ -283,11 +283,11 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
     /**
      * 自定义发送验证码的handler
      */
-    static class AutoCodeHandler extends BaseWeakReferenceHandler<EditPasswordActivity> {
+    static class AuthCodeHandler extends BaseWeakReferenceHandler<EditPasswordActivity> {
         public static final int MSG_WHAT_COUNTDOWN = 0;
         private int countdown = 60;
 
-        public AutoCodeHandler(EditPasswordActivity activity) {
+        public AuthCodeHandler(EditPasswordActivity activity) {
             super(activity);
         }
 

@@ -61,7 +61,7 @@ public interface Api {
     //重置密码
     @FormUrlEncoded
     @PUT("/v2_0/api/login/password")
-    Flowable<ResponseInfo> restPassword(@Field("phone")String phone,@Field("newpassword")String newPassword,@Field("code")String code);
+    Flowable<ResponseInfo> resetPassword(@Field("phone")String phone,@Field("newpassword")String newPassword,@Field("code")String code);
 
     //获取历史记录
     @GET("/v2_0/api/history/all")
