@@ -136,7 +136,7 @@ public class InitActivity extends BaseActivity implements EasyPermissions.Permis
                 intent = new Intent(this, MainActivity.class);
             } else {//当用户已登录，但是没有设置个人信息，跳转至编辑个人信息页面
                 intent = new Intent(this, EditUserMessageActivity.class);
-                intent.putExtra("request_type", 0);
+                intent.putExtra("request_type", EditUserMessageActivity.REQUEST_TYPE_INIT);
             }
 
         } else {
@@ -152,13 +152,13 @@ public class InitActivity extends BaseActivity implements EasyPermissions.Permis
         // edit page is reached only when an empty value was stored.
         String s_sub_id = (String) SPUtils.getParam("user_config", mContext, "s_sub_id", "-2");
         if (s_sub_id != null && !s_sub_id.equals("")) {
-            Intent intent2 = new Intent(InitActivity.this, MainActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(InitActivity.this, MainActivity.class);
+            startActivity(intent);
             finish();
         } else {
-            Intent intent2 = new Intent(InitActivity.this, EditUserMessageActivity.class);
-            intent2.putExtra("request_type", 3);
-            startActivity(intent2);
+            Intent intent = new Intent(InitActivity.this, EditUserMessageActivity.class);
+            intent.putExtra("request_type", EditUserMessageActivity.REQUEST_TYPE_VISITOR);
+            startActivity(intent);
             finish();
         }
     }

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String s_sub_id = "-2";
                 SPUtils.setParam("user_config", this, "s_sub_id", s_sub_id);
                 Intent intentVis = new Intent(this, EditUserMessageActivity.class);
-                intentVis.putExtra("request_type", 3);
+                intentVis.putExtra("request_type", EditUserMessageActivity.REQUEST_TYPE_VISITOR);
                 startActivity(intentVis);
                 finish();
                 break;
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Without profile info the edit page opens, and this screen is not finished.
         if (response.getData().getIs_set_info().equals("0")) {//如果登录后is_set_info这个字段的值为0，即代表用户还没有设置个人信息，那么直接跳转到个人信息页面即可
             Intent intent = new Intent(this, EditUserMessageActivity.class);
-            intent.putExtra("request_type", 0);
+            intent.putExtra("request_type", EditUserMessageActivity.REQUEST_TYPE_INIT);
             startActivity(intent);
         } else {
             String sex = String.valueOf(response.getData().getSex());

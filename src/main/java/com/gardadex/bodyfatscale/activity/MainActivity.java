@@ -811,7 +811,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
                 break;
             case R.id.ll_edit_msg:
                 Intent intent = new Intent(MainActivity.this, EditUserMessageActivity.class);
-                intent.putExtra("request_type", 1);
+                intent.putExtra("request_type", EditUserMessageActivity.REQUEST_TYPE_EDIT);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_MSG);
                 break;
             case R.id.ll_my_device:
@@ -959,7 +959,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
             return;
         }
         Intent intent = new Intent(this, MeasureDetailActivity.class);
-        intent.putExtra("request_type", 1);
+        intent.putExtra("request_type", MeasureDetailActivity.REQUEST_TYPE_SHARE);
         intent.putExtra("history_id", history_id);
         startActivity(intent);
     }

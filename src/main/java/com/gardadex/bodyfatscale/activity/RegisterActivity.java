@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, EditUserMessageActivity.class);
         // request_type 0 is used here after registration. SwitchUserActivity uses 2 for adding a
         // member.
-        intent.putExtra("request_type", 0);
+        intent.putExtra("request_type", EditUserMessageActivity.REQUEST_TYPE_INIT);
         startActivity(intent);
         finish();
     }
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // down to 1, and the 60th tick restores the label. The button stays unclickable until
         // then.
         mHandler.resetCountdown();
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(0), 1000);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(MHandler.MSG_WHAT_COUNTDOWN), 1000);
         mSendAuthCodeTv.setClickable(false);
     }
 

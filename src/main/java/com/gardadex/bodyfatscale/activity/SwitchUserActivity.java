@@ -184,7 +184,7 @@ public class SwitchUserActivity extends BaseActivity implements View.OnClickList
                 }
                 Intent intent = new Intent(SwitchUserActivity.this, EditUserMessageActivity.class);
                 //跳转到编辑用户信息页
-                intent.putExtra("request_type", 2);
+                intent.putExtra("request_type", EditUserMessageActivity.REQUEST_TYPE_ADD);
                 startActivityForResult(intent, 2);
                 break;
             case R.id.imgv_switch_user:
