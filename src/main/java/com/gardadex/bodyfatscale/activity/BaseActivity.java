@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * 改变contentHeight，自适应沉浸式
      **/
     private void changeLayoutHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             // android:fitsSystemWindows="true"
             ViewGroup contentFrameLayout = getContentView();
@@ -66,9 +66,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         return (ViewGroup) findViewById(android.R.id.content);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

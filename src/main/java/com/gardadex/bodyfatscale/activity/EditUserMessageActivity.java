@@ -359,7 +359,7 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
                     boolean isNetEnable = NetWorkUtils.isNetworkConnected(mContext);
                     if (isNetEnable) {
                         // Runtime permissions are needed only from API 23.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             checkPermission();
                         } else {
                             setUserHandIcon();

@@ -39,7 +39,7 @@ public class InitActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void checkPermission() {
         // Below API 23, permissions are granted at install, so startup goes straight on.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadData();
         } else {
             String[] pers = new String[]{

@@ -153,10 +153,10 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
     /**
      * 透明状态栏
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19 onward.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -173,7 +173,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
      * 在顶部添加与状态栏等高的占位视图
      */
     private void changeLayoutHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             View contentView = ((ViewGroup) decorView.findViewById(android.R.id.content)).getChildAt(0);
             contentView.setFitsSystemWindows(true);

@@ -1,6 +1,7 @@
 package com.gardadex.bodyfatscale.adapter;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class ParamGVAdapter extends CommonAdapter<ParamBean> {
 
         // Below 320 dpi the name text shrinks to 9sp. Density is fixed for the device, so the size
         // is never restored.
-        if (DensityUtil.getDensityDpi(mContext) < 320) {
+        if (DensityUtil.getDensityDpi(mContext) < DisplayMetrics.DENSITY_XHIGH) {
             TextView tv = holder.getView(R.id.tv_param_name);
             tv.setTextSize(9.0f);
         }

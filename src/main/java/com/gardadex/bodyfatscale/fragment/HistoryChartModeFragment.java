@@ -403,15 +403,15 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
         Logger.d("maomao", "densityDpi = " + densityDpi);
         // 240, 320 and 213 (the TV density) zoom out to FAR. 160 and any unlisted density use
         // MEDIUM, and 120 uses CLOSE.
-        if (densityDpi == 240) {   //DENSITY_HIGH
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 160) { //DENSITY_MEDIUM
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 120) { //DENSITY_LOW
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 320) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
