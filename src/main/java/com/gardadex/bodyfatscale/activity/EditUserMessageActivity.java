@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bumptech.glide.Glide;
+import com.gardadex.bodyfatscale.Config;
 import com.gardadex.bodyfatscale.MyApplication;
 import com.gardadex.bodyfatscale.R;
 import com.gardadex.bodyfatscale.bean.UpdateUserInfo;
@@ -889,11 +890,11 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.gardadex.alfa.uploadfile.failed")) {
+            if (action.equals(Config.BROADCAST_ACTION_FAILED)) {
                 ToastUtil.show(context, "上传头像失败");
                 isUpUserHandimg = false;
-            } else if (action.equals("com.gardadex.alfa.uploadfile.success")) {
-                ArrayList<String> arrayList = (ArrayList<String>) intent.getStringArrayListExtra("file_url_list");
+            } else if (action.equals(Config.BROADCAST_ACTION_SUCCESS)) {
+                ArrayList<String> arrayList = intent.getStringArrayListExtra(Config.FILE_URL_LIST);
                 // Only the first returned URL is kept. It goes to the server as headimg and to the
                 // local record, while the header image is drawn from the local cropped file.
                 mUploadImageUrl = arrayList.get(0);
@@ -911,8 +912,8 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
     private void registerReceiver() {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.gardadex.alfa.uploadfile.success");
-        intentFilter.addAction("com.gardadex.alfa.uploadfile.failed");
+        intentFilter.addAction(Config.BROADCAST_ACTION_SUCCESS);
+        intentFilter.addAction(Config.BROADCAST_ACTION_FAILED);
         localReceiver = new LocalReceiver();
         localBroadcastManager.registerReceiver(localReceiver, intentFilter);
     }

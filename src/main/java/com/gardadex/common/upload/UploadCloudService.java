@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.gardadex.bodyfatscale.Config;
 import com.gardadex.bodyfatscale.MyApplication;
 import com.gardadex.bodyfatscale.httplib.RetrofitManager;
 import com.gardadex.bodyfatscale.httplib.RetrofitUtils;
@@ -102,7 +103,7 @@ public class UploadCloudService extends Service {
 
     //发送广播上传失败
     private void makeFailedBroadcast() {
-        Intent intent = new Intent("com.gardadex.alfa.uploadfile.failed");
+        Intent intent = new Intent(Config.BROADCAST_ACTION_FAILED);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -110,9 +111,9 @@ public class UploadCloudService extends Service {
     private void makeSuccessBroadcast() {
         // Receivers read the ids and urls from the "file_id_list" and "file_url_list" extras, one
         // entry per file in upload order.
-        Intent intent = new Intent("com.gardadex.alfa.uploadfile.success");
-        intent.putStringArrayListExtra("file_id_list", fileIdList);
-        intent.putStringArrayListExtra("file_url_list", fileUrllist);
+        Intent intent = new Intent(Config.BROADCAST_ACTION_SUCCESS);
+        intent.putStringArrayListExtra(Config.FILE_ID_LIST, fileIdList);
+        intent.putStringArrayListExtra(Config.FILE_URL_LIST, fileUrllist);
         try {
             localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class HistoryDao {
         try {
             // Sorting by add_time descending and limiting to 1 yields the latest record. Returns
             // null when there is none or the query fails.
-            histories = historyDao.queryBuilder().orderBy("add_time",false).limit(1L).where().eq(History.S_SUB_ID,s_sub_id).query();
+            histories = historyDao.queryBuilder().orderBy(History.ADD_TIME,false).limit(1L).where().eq(History.S_SUB_ID,s_sub_id).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class HistoryDao {
         List<History> histories = null;
         try {
             // Returns at most limit rows, newest first, or null if the query fails.
-            histories = historyDao.queryBuilder().orderBy("add_time",false).limit(limit).where().eq(History.S_SUB_ID,s_sub_id).query();
+            histories = historyDao.queryBuilder().orderBy(History.ADD_TIME,false).limit(limit).where().eq(History.S_SUB_ID,s_sub_id).query();
         } catch (SQLException e) {
           return null;
         }
