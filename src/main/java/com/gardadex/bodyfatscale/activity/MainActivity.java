@@ -36,7 +36,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.gardadex.bodyfatscale.MyApplication;
 import com.gardadex.bodyfatscale.R;
 import com.gardadex.bodyfatscale.adapter.ParamGVAdapter;
@@ -569,7 +568,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
                 // from the layout remains.
                 if (userInfo.getHead_icon() != null && !userInfo.getHead_icon().equals("")) {
                     Glide.with(this).load(userInfo.getHead_icon())
-                            .transform(new BitmapTransformation[]{new GlideRoundTransform(mContext)})
+                            .transform(new GlideRoundTransform(mContext))
                             .error(R.mipmap.ic_default_user_headic).into(mHeadIconImage);
                 }
             }
@@ -588,7 +587,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
         mNameTv.setText(data.getName());
         mNameTv2.setText(data.getName());
         Glide.with(this).load(data.getHeadimg())
-                .transform(new BitmapTransformation[]{new GlideRoundTransform(mContext)})
+                .transform(new GlideRoundTransform(mContext))
                 .error(R.mipmap.ic_default_user_headic).into(mHeadIconImage);
     }
 
@@ -1492,7 +1491,6 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
     @Override
     public void onGetWeightData(AicareWei weightData) {
         Logger.d(TAG, "onGetWeightData: " + weightData.toString());
-        final AicareWei finalWeightData = weightData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1503,9 +1501,9 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
                     mBluetoothConnectedStateIv.setText(getString(R.string.icon_font_blue_have_connect));
                 }
                 //update ui
-                double ratio = ((int) Math.round(finalWeightData.getWeight() * 10)) / 10.0; // 保留一位小数
-                mWeight.setText(String.valueOf(ratio));
-                mAnnulus.updateAngle(finalWeightData.getWeight());
+                double roundedWeight = ((int) Math.round(weightData.getWeight() * 10)) / 10.0; // 保留一位小数
+                mWeight.setText(String.valueOf(roundedWeight));
+                mAnnulus.updateAngle(weightData.getWeight());
                 mWeightStatusTv.setVisibility(View.INVISIBLE);
                 // 500ms 内只重置一次测量结果
                 if (EventEmitUtil.checkIsResponse(mBluetoothConnectedStateIv, 500)) {

@@ -269,12 +269,11 @@ public class MeasureDetailActivity extends BaseActivity implements View.OnClickL
             mDataList.add(new ParamBean("基础代谢率", "BMR", data.getBMR() + "", mContext,data.getWeight(), resist));
         }
         ((CommonAdapter) mGridView.getAdapter()).notifyDataSetChanged();
-        double d = Double.valueOf(Double.parseDouble(data.getWeight()));
+        double d = Double.parseDouble(data.getWeight());
         // Rounds to one decimal: 62.35 becomes 623.5, rounds to 624, and 624 / 10 gives 62.4.
         d = (int) Math.round(d * 10);
         d = d / 10;
-        String price = d + "";
-        mWeightTv.setText(price);
+        mWeightTv.setText(d + "");
         // The header status always comes from the default-parameter constructor, whichever branch
         // built the grid.
         ParamBean paramBean = new ParamBean("null","Weight",data.getWeight(),mContext,resist);

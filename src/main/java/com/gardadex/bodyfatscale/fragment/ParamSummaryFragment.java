@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.gardadex.bodyfatscale.R;
 import com.gardadex.bodyfatscale.bean.ParamBean;
 import com.gardadex.bodyfatscale.widget.GlideRoundTransform;
@@ -84,8 +83,8 @@ public class ParamSummaryFragment extends Fragment {
             // getParamIc() is passed as an Integer, which Glide loads as a resource id. The image
             // is drawn through GlideRoundTransform.
             Glide.with(getActivity())
-                    .load(Integer.valueOf(mParamBean.getParamIc()))
-                    .transform(new BitmapTransformation[]{new GlideRoundTransform(getActivity())})
+                    .load(mParamBean.getParamIc())
+                    .transform(new GlideRoundTransform(getActivity()))
                     .into(mParamICImgv);
             mParamName.setText(mParamBean.getParamName());
             mParamStatus.setText(mParamBean.getStatus());

@@ -91,7 +91,7 @@ public class AnnulusView extends View {
         mPaint2.setStyle(Paint.Style.STROKE);
         mPaint2.setColor(getResources().getColor(R.color.blue_p40));
         // The baseline is half as thick as the progress arc.
-        mPaint2.setStrokeWidth((int) (mAnnulusWidth / 2));
+        mPaint2.setStrokeWidth(mAnnulusWidth / 2);
         mPaint2.setStrokeCap(Paint.Cap.ROUND);
         mPaint2.setAntiAlias(true);
         mPaint2.setAlpha(150);
