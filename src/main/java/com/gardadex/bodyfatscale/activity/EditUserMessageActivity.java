@@ -138,7 +138,7 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
     private static final int COVER_REQUEST_CUT = 2;
     private static final int TAKING_PICTURE = 3;
     private static final int REQUEST_PERMISSION_CODE = 0;
-    private File tempFile2;
+    private File croppedFile;
     private File tempFile;
 
     private String path = "";
@@ -449,8 +449,8 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
     }
 
     private void takePhoto() {
-        boolean erga = ApkManageUtil.isIntentExisting(mContext, MediaStore.ACTION_IMAGE_CAPTURE);
-        if (!erga) {
+        boolean hasCameraApp = ApkManageUtil.isIntentExisting(mContext, MediaStore.ACTION_IMAGE_CAPTURE);
+        if (!hasCameraApp) {
             ToastUtil.show(mContext, "调用系统拍照出错，请重试！");
             return;
         }
@@ -476,12 +476,12 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
             ToastUtil.show(mContext, getString(R.string.img_cut_error));
             return;
         }
-        if (tempFile2 != null && tempFile2.exists()) {
-            tempFile2.delete();
+        if (croppedFile != null && croppedFile.exists()) {
+            croppedFile.delete();
         }
-        tempFile2 = FileTools.saveBitmapToFile(bitmap);
-        if (tempFile2 != null) {
-            this.path = tempFile2.getAbsolutePath();
+        croppedFile = FileTools.saveBitmapToFile(bitmap);
+        if (croppedFile != null) {
+            this.path = croppedFile.getAbsolutePath();
             // This flag stays set until the upload broadcast clears it, blocking another avatar
             // pick.
             isUpUserHandimg = true;
@@ -552,7 +552,7 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
      * failure. Weight is not checked.
      */
     private void createUser() {
-        String path = mUploadImageUrl;
+        String headImgUrl = mUploadImageUrl;
         if (mNameEt.getText().toString().trim().equals("")) {
             ToastUtil.show(mContext, "名字未设置!");
             return;
@@ -579,11 +579,11 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
         params.put("name", mNameEt.getText().toString());
         params.put("province",mProvince);
         params.put("city",mCity);
-        if(TextUtils.isEmpty(path)){
+        if(TextUtils.isEmpty(headImgUrl)){
             // Without an uploaded image, headimg is the two-character string of quotes.
             params.put("headimg", "''");
         }else {
-            params.put("headimg", path);
+            params.put("headimg", headImgUrl);
         }
         RetrofitManager.getInstance(getApplicationContext()).getApiService(Api.class)
                 .addUser(params)
@@ -660,9 +660,9 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
         }
 
         // headimg is sent only after a new upload, so otherwise it is left out of the request.
-        String path = mUploadImageUrl;
-        if (path == null || path.trim().equals("")) {
-            path = "";
+        String headImgUrl = mUploadImageUrl;
+        if (headImgUrl == null || headImgUrl.trim().equals("")) {
+            headImgUrl = "";
         }
         if (mProvinceTv.getText().toString().trim().equals("")) {
             ToastUtil.show(mContext, "地区未设置");
@@ -677,8 +677,8 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
         params.put("name", mNameEt.getText().toString().trim());
         params.put("province",mProvince);
         params.put("city",mCity);
-        if (!path.equals("")) {
-            params.put("headimg", path);
+        if (!headImgUrl.equals("")) {
+            params.put("headimg", headImgUrl);
         }
 
         RetrofitManager.getInstance(getApplicationContext()).getApiService(Api.class)
@@ -853,8 +853,8 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
         if (tempFile != null && tempFile.exists()) {
             tempFile.delete();
         }
-        if (tempFile2 != null && tempFile2.exists()) {
-            tempFile2.delete();
+        if (croppedFile != null && croppedFile.exists()) {
+            croppedFile.delete();
         }
         if (mServiceConn != null) {
             destroyConn();
@@ -928,8 +928,8 @@ public class EditUserMessageActivity extends BaseActivity implements View.OnClic
             compressList.add(path);
 
             List<String> pathList = new ArrayList<>();
-            int compress = compressList.size();
-            for (int i = 0; i < compress; i++) {
+            int count = compressList.size();
+            for (int i = 0; i < count; i++) {
                 String tempPath = compressList.get(i);
                 int len = tempPath.length();
                 String front = tempPath.substring(0, len - 4);

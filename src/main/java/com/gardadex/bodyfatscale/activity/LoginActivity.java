@@ -93,10 +93,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_register).setOnClickListener(this);
         findViewById(R.id.tv_edit_password).setOnClickListener(this);
         findViewById(R.id.tv_visitor).setOnClickListener(this);
-        PercentLinearLayout emailPride = (PercentLinearLayout) findViewById(R.id.pll_login_by_email);
-        emailPride.setOnClickListener(this);
-        PercentLinearLayout phonePride = (PercentLinearLayout) findViewById(R.id.pll_login_by_phone);
-        phonePride.setOnClickListener(this);
+        PercentLinearLayout emailLayout = (PercentLinearLayout) findViewById(R.id.pll_login_by_email);
+        emailLayout.setOnClickListener(this);
+        PercentLinearLayout phoneLayout = (PercentLinearLayout) findViewById(R.id.pll_login_by_phone);
+        phoneLayout.setOnClickListener(this);
     }
 
     /**
@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             SPUtils.setParam("user_config", mContext, "sex", sex);
             SPUtils.setParam("user_config", mContext, "height", height);
             Logger.d(TAG,"sex="+sex+"---------s_sub_id="+s_sub_id+"---------height="+height+"--------age="+age);
-            Intent register = new Intent(this, MainActivity.class);
-            startActivity(register);
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
             finish();
         }
     }

@@ -278,7 +278,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
         // The storage permission is requested only for the update download, so granting it
         // continues that download.
         if (requestCode == PERMISSION_WRITE_CODE) {
-            initEvent();
+            startUpdateDownload();
         }
     }
 
@@ -414,20 +414,20 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(mContext, perms)) {
                 // 已经拥有访问文件的权限
-                initEvent();
+                startUpdateDownload();
             } else {
                 // 没有权限,请求它
                 EasyPermissions.requestPermissions(this, "需要外部存储权限", PERMISSION_WRITE_CODE, perms);
             }
         } else {
-            initEvent();
+            startUpdateDownload();
         }
     }
 
     /**
      * 启动更新下载服务
      */
-    private void initEvent() {
+    private void startUpdateDownload() {
            // url stays empty unless a newer version was found, so an empty value stops the
            // download from starting.
            if (TextUtils.isEmpty(url)){
@@ -738,12 +738,12 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
             mParamBeanList.add(new ParamBean("体质指数", "BMI", "" + lastMeasureData.getBmi(), lastMeasureData.getWeight(), height, Integer.valueOf(age), sex));
             // The weight's status follows the stored BMI, 20.0 when it can't be parsed. The row still shows the raw
             // text.
-            double weight = 20.0;
+            double bmi = 20.0;
             try {
-                weight = Double.parseDouble(lastMeasureData.getBmi());
+                bmi = Double.parseDouble(lastMeasureData.getBmi());
             } catch (Exception ignored) {
             }
-            mParamBeanList.add(new ParamBean("体重", "Weight", "" + lastMeasureData.getWeight(), weight, height));
+            mParamBeanList.add(new ParamBean("体重", "Weight", "" + lastMeasureData.getWeight(), bmi, height));
             // This is read right after the weight row is appended, while that row is still the
             // last element. If it moved below the BMR add, size() - 1 would point at the BMR row
             // instead.
@@ -1360,7 +1360,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
 
     @Override
     public void onGetFatData(boolean isStabilized, final BodyFatData bodyFatData) {
-        Logger.d(TAG, "onGetFatData1: " + bodyFatData.toString());
+        Logger.d(TAG, "onGetFatData: " + bodyFatData.toString());
         // Readings without a time value are never processed.
         if (bodyFatData.getTime() != null && !bodyFatData.getTime().equals("")) {
             //以bmi控件作为标记限制处理间隔，以免3000毫秒内多次读取存储数据
@@ -1368,15 +1368,15 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onGetFatData2(bodyFatData);
+                        handleFatData(bodyFatData);
                     }
                 });
             }
         }
     }
 
-    private void onGetFatData2(BodyFatData bodyFatData) {
-        Logger.d(TAG, "onGetFatData2:" + bodyFatData.toString());
+    private void handleFatData(BodyFatData bodyFatData) {
+        Logger.d(TAG, "handleFatData:" + bodyFatData.toString());
         // Values are rounded to one decimal before saving and display. For example, 65.46 × 10 =
         // 654.6, which rounds to 655 and gives 65.5. Math.round returns a long, which is cast to
         // int here.

@@ -236,24 +236,23 @@ public class MeasureDetailActivity extends BaseActivity implements View.OnClickL
             mDataList.add(new ParamBean("体重", "Weight", data.getWeight() + "", data.getWeight(),resist, height, age, sex));
             mDataList.add(new ParamBean("基础代谢率", "BMR", data.getBMR() + "", data.getWeight(),resist, height, age, sex));
         } else if (!TextUtils.isEmpty(data.getBirthday()) && !data.getBirthday().equals("0")) {//根据出生日期
-            // days goes into the same argument position that age takes in the branch above.
-            int days = TimeUtil.getUserAgeByBirthDay(data.getBirthday(), data.getDate());
+            int birthdayAge = TimeUtil.getUserAgeByBirthDay(data.getBirthday(), data.getDate());
             float height = Float.valueOf(data.getHeight());
             if (height < 50.0) {
                 height = 50.0f;
             }
             String sex = data.getSex();
-            mDataList.add(new ParamBean("内脏脂肪指数", "VisceralFatIndex", data.getVisceralFat() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("体脂率", "BodyFatRate", data.getFatRate() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("皮下脂肪", "SubcutaneousFat", data.getSubcutaneousFat(), data.getWeight(),height, days, sex));
-            mDataList.add(new ParamBean("身体年龄", "PhysicalAge", data.getPhysicalAge(), data.getWeight(),height, days, sex));
-            mDataList.add(new ParamBean("蛋白率", "ProteinRate", data.getProteinRate() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("肌肉率", "MuscleRate", data.getMuscleRate() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("水分", "BodyWater", data.getMoisture() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("骨量", "BoneMass", data.getBoneMass() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("体质指数", "BMI", data.getBmi() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("体重", "Weight", data.getWeight() + "", data.getWeight(),resist, height, days, sex));
-            mDataList.add(new ParamBean("基础代谢率", "BMR", data.getBMR() + "", data.getWeight(),resist, height, days, sex));
+            mDataList.add(new ParamBean("内脏脂肪指数", "VisceralFatIndex", data.getVisceralFat() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("体脂率", "BodyFatRate", data.getFatRate() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("皮下脂肪", "SubcutaneousFat", data.getSubcutaneousFat(), data.getWeight(),height, birthdayAge, sex));
+            mDataList.add(new ParamBean("身体年龄", "PhysicalAge", data.getPhysicalAge(), data.getWeight(),height, birthdayAge, sex));
+            mDataList.add(new ParamBean("蛋白率", "ProteinRate", data.getProteinRate() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("肌肉率", "MuscleRate", data.getMuscleRate() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("水分", "BodyWater", data.getMoisture() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("骨量", "BoneMass", data.getBoneMass() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("体质指数", "BMI", data.getBmi() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("体重", "Weight", data.getWeight() + "", data.getWeight(),resist, height, birthdayAge, sex));
+            mDataList.add(new ParamBean("基础代谢率", "BMR", data.getBMR() + "", data.getWeight(),resist, height, birthdayAge, sex));
         } else {//用户未设置个人中心的参数
             //默认参数,用于判断状态
             mDataList.add(new ParamBean("内脏脂肪指数", "VisceralFatIndex", data.getVisceralFat() + "", mContext,data.getWeight(), resist));

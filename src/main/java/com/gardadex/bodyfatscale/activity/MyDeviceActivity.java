@@ -94,16 +94,16 @@ public class MyDeviceActivity extends BleProfileServiceReadyActivity implements 
     private void changeLayoutHeight() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 打开 contentView fitsSystemWindows
-            ViewGroup contentViewGroup = (ViewGroup) this.getWindow().getDecorView();
-            ViewGroup rootView = contentViewGroup.findViewById(android.R.id.content);
-            rootView.getChildAt(0).setFitsSystemWindows(true);
+            ViewGroup decorView = (ViewGroup) this.getWindow().getDecorView();
+            ViewGroup contentView = decorView.findViewById(android.R.id.content);
+            contentView.getChildAt(0).setFitsSystemWindows(true);
 
             //添加一个和status_bar一样高的View
             View statusBarView = new View(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight() == 0 ? DensityUtil.dip2px(mContext, 20) : getStatusBarHeight());
             lp.gravity = Gravity.TOP;
             statusBarView.setLayoutParams(lp);
-            contentViewGroup.addView(statusBarView);
+            decorView.addView(statusBarView);
         }
     }
 

@@ -383,8 +383,8 @@ public class SearchDeviceActivity extends BleProfileServiceReadyActivity impleme
         // Devices match by MAC address string. Returns the list index, or -1 when the address is
         // not yet listed.
         for (int i = 0; i < mDevices.size(); i++) {
-            final BluetoothDevice newDevice = mDevices.get(i).device;
-            if (newDevice.getAddress().equals(device.getAddress()))
+            final BluetoothDevice listedDevice = mDevices.get(i).device;
+            if (listedDevice.getAddress().equals(device.getAddress()))
                 return i;
         }
         return -1;
