@@ -36,8 +36,8 @@ public class PreferenceManager {
         SPUtils.setParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), NEW_DOWNLOAD_VERSION_NAME, versionName);
     }
 
-    public static void setIsDownloadingNewApk(Context context, boolean mIsDOwnLoadingNewApk) {
-        SPUtils.setParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), IS_DOWNLOADING_NEW_APK, mIsDOwnLoadingNewApk);
+    public static void setIsDownloadingNewApk(Context context, boolean isDownloading) {
+        SPUtils.setParam(XML_FILE_DOWNLOAD, context.getApplicationContext(), IS_DOWNLOADING_NEW_APK, isDownloading);
     }
 
     public static boolean getIsDownloadingNewApk(Context context){

@@ -200,6 +200,6 @@ public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.MVie
     public interface OnListClickListener {
         void onItemClick(int position);
 
-        void onSecondItemClick(int position, int position1);
+        void onSecondItemClick(int parentPosition, int position);
     }
 }

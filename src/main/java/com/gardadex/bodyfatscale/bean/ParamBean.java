@@ -574,13 +574,12 @@ public class ParamBean {
                 }
             }
         } else if (paramEName.equals(PARAM_E_NAME_PA)) { // 生理年龄
-            // This local age shadows the field, hence this.age. A difference from -3 to 3
-            // inclusive is 正常. For example, val 28 with age 25 gives 3 (正常), while 29 gives 4
-            // (警示).
-            double age = val - this.age;
-            if (age < -3) {
+            // A difference from -3 to 3 inclusive is 正常. For example, val 28 with age 25 gives 3
+            // (正常), while 29 gives 4 (警示).
+            double ageDiff = val - this.age;
+            if (ageDiff < -3) {
                 return PARAM_STATUS_YOUNG;
-            } else if (age > 3) {
+            } else if (ageDiff > 3) {
                 return PARAM_STATUS_WARN;
             } else {
                 return PARAM_STATUS_NORMAL;

@@ -344,10 +344,10 @@ public class HistoryChartModeFragment extends Fragment implements BaseView {
         if (isNetWorkGet)
             getChartDataInNetwork();
         else
-            getCharDataFromDb();
+            getChartDataFromDb();
     }
     //从数据库获取图表数据，暂无实现
-    private void getCharDataFromDb() {
+    private void getChartDataFromDb() {
 
     }
 

@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitUtils {
 
-    private static RetrofitUtils retrofitManager;
+    private static RetrofitUtils instance;
     private OkHttpClient okHttpClient;
     private Retrofit retrofit;
     public Context context;
@@ -35,16 +35,16 @@ public class RetrofitUtils {
      */
     public static RetrofitUtils getInstance(Context context){
 
-        if (retrofitManager ==null){
+        if (instance ==null){
             synchronized (RetrofitUtils.class){
-                if (retrofitManager ==null){
-                    retrofitManager =new RetrofitUtils(context);
+                if (instance ==null){
+                    instance =new RetrofitUtils(context);
 
                 }
             }
 
         }
-        return retrofitManager;
+        return instance;
     }
 
 

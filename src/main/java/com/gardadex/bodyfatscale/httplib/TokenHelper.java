@@ -64,9 +64,9 @@ public class TokenHelper {
         if (tokenBean == null) {
             tokenBean = new TokenBean();
             TokenBean returnObj = null;
-            String strss = sharedPreferences.getString(KEY_TOKEN,"");
+            String serialized = sharedPreferences.getString(KEY_TOKEN,"");
             try {
-                returnObj = (TokenBean) SerializableUtil.str2Obj(strss);
+                returnObj = (TokenBean) SerializableUtil.str2Obj(serialized);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -82,13 +82,13 @@ public class TokenHelper {
      */
     public synchronized void putTokenBean(TokenBean tokenBean) {
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        String strss="";
+        String serialized="";
         try {
-            strss = SerializableUtil.obj2Str(tokenBean);
+            serialized = SerializableUtil.obj2Str(tokenBean);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        edit.putString(KEY_TOKEN,strss);
+        edit.putString(KEY_TOKEN,serialized);
         edit.commit();
         this.tokenBean = tokenBean;
     }

@@ -64,14 +64,14 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * @param isShow 为 true 时隐藏进度条
+     * @param hide 为 true 时隐藏进度条
      */
-    public void isHidePb(boolean isShow) {
+    public void isHidePb(boolean hide) {
         if (mLoadingPb == null)
             return;
 
         // false leaves the bar as it is; nothing here shows it again.
-        if (isShow) {
+        if (hide) {
             mLoadingPb.setVisibility(View.GONE);
         }
     }

@@ -36,10 +36,10 @@ public class MyGridView extends GridView {
 			int width = view.getMeasuredWidth();
 			int height = view.getMeasuredHeight();
 
-			int heightMeasureSpecute = MeasureSpec.makeMeasureSpec(heightSize / 2,
+			int childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize / 2,
 					MeasureSpec.EXACTLY);
 			view.measure(MeasureSpec.makeMeasureSpec(widthsize / 2,
-					MeasureSpec.AT_MOST), heightMeasureSpecute);
+					MeasureSpec.AT_MOST), childHeightSpec);
 		}
 		setMeasuredDimension(getMeasuredWidthAndState(), getMeasuredHeightAndState());
 

@@ -145,7 +145,7 @@ public class UploadCloudService extends Service {
             }
 
             @Override
-            public void onProgress(int fileSize) {
+            public void onProgress(int partLength) {
             }
         });
         fixedThreadPool.execute(mThread);
@@ -227,7 +227,7 @@ public class UploadCloudService extends Service {
         Flowable<FilesCloudBean> uploadFile(@Url String url, @Part("OSSAccessKeyId") RequestBody accessid,
                                             @Part("Signature") RequestBody signature,
                                             @Part("callback") RequestBody callback,
-                                            @Part("key") RequestBody directory,
+                                            @Part("key") RequestBody key,
                                             @Part("policy") RequestBody policy,
                                             @Part("success_action_status") RequestBody status,
                                             @Part MultipartBody.Part file);

@@ -93,8 +93,8 @@ public class UploadDelegate implements IUploadDelegate {
                 .getPartSizeAndPartSum(GET_PART_SIZE_PATH, mUploadInfoBean)
                 .subscribe(new Consumer<TaskResultBean>() {
                     @Override
-                    public void accept(TaskResultBean uploadInfoBean) throws Exception {
-                        Log.e("------>", "" + uploadInfoBean);
+                    public void accept(TaskResultBean taskResult) throws Exception {
+                        Log.e("------>", "" + taskResult);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -111,7 +111,7 @@ public class UploadFileService extends Service {
             }
 
             @Override
-            public void onProgress(int fileSize) {
+            public void onProgress(int partLength) {
             }
         });
         fixedThreadPool.execute(mThread);

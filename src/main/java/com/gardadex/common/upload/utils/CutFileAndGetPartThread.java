@@ -61,7 +61,7 @@ public class CutFileAndGetPartThread implements Runnable {
 
         void onFail(Exception e);
 
-        void onProgress(int fileSize);
+        void onProgress(int partLength);
     }
 
     public static class CutPartResult {
